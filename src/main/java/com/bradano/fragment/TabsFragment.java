@@ -61,9 +61,7 @@ public class TabsFragment extends Fragment {
 	HomeFragment homeFragment;
 	ClassiftyDrawerFragment classiftyDrawerFragment;
 	LimitFragment limitFragment;
-	CartFragment cartFragment;
 	UserFragment userFragment;
-	ClassiftyOtherFragment classiftyOtherFragment;
 	private SharedPreferences preferences;
 
 	@ViewInject(id = R.id.shopping_cart_num)
@@ -135,9 +133,9 @@ public class TabsFragment extends Fragment {
 		}
 		case R.id.toolbar_tabtwo: {
 			// A new instance is created on every tap, so this tab reloads from scratch each time.
-			classiftyOtherFragment = new ClassiftyOtherFragment();
+			classiftyDrawerFragment = new ClassiftyDrawerFragment();
 			localFragmentTransaction.replace(R.id.fragment_container,
-					this.classiftyOtherFragment, "tab_two");
+					this.classiftyDrawerFragment, "tab_two");
 			localFragmentTransaction.commit();
 			tab_onebg.setImageResource(R.drawable.foot_menu_1_1);
 			tab_twobg.setImageResource(R.drawable.foot_menu_2_2);
