@@ -37,8 +37,10 @@ public final class ShopServer {
 		if (db == null)
 			load();
 		try {
-			InetSocketAddress plain = new InetSocketAddress("127.0.0.1", 80);
-			InetSocketAddress secure = new InetSocketAddress("127.0.0.1", 443);
+			// The address the hosts file gives the shop's names (127.0.0.1 in stubs/server/hosts).
+			InetAddress address = InetAddress.getByName("shop.example");
+			InetSocketAddress plain = new InetSocketAddress(address, 80);
+			InetSocketAddress secure = new InetSocketAddress(address, 443);
 			HttpServer h = HttpServer.create(plain, 50);
 			HttpsServer s = HttpsServer.create(secure, 50);
 			KeyStore ks = KeyStore.getInstance("PKCS12");

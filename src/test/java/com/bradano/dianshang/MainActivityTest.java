@@ -1,0 +1,61 @@
+package com.bradano.dianshang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.bradano.fragment.ClassiftyDrawerFragment;
+import com.bradano.fragment.HomeFragment;
+import com.bradano.fragment.LimitFragment;
+import com.bradano.fragment.UserFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MainActivityTest extends ShopTestCase {
+
+	private static Fragment shown(MainActivity main) {
+		main.getSupportFragmentManager().executePendingTransactions();
+		return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	private static void assertMarked(MainActivity main, int activeText) {
+		int[] texts = { R.id.tab_onebg_text, R.id.tab_twobg_text, R.id.tab_threebg_text, R.id.tab_fourbg_text };
+		for (int id : texts)
+			assertEquals(Color.parseColor(id == activeText ? "#FF3C26" : "#757575"),
+					((TextView) main.findViewById(id)).getCurrentTextColor());
+	}
+
+	@Test
+	public void tabsSwapTheContentAndMoveTheMark() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(shown(main) instanceof HomeFragment);
+		assertMarked(main, R.id.tab_onebg_text);
+
+		main.findViewById(R.id.toolbar_tabtwo).performClick();
+		assertTrue(shown(main) instanceof ClassiftyDrawerFragment);
+		assertMarked(main, R.id.tab_twobg_text);
+
+		main.findViewById(R.id.toolbar_tabthree).performClick();
+		assertTrue(shown(main) instanceof LimitFragment);
+		assertMarked(main, R.id.tab_threebg_text);
+
+		main.findViewById(R.id.toolbar_tabfour).performClick();
+		assertTrue(shown(main) instanceof UserFragment);
+		assertMarked(main, R.id.tab_fourbg_text);
+	}
+
+	@Test
+	public void tabFiveOpensLoginOrTheCart() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.toolbar_tabfive).performClick();
+		follow(main, LoginActivity.class);
+
+		logIn();
+		main.findViewById(R.id.toolbar_tabfive).performClick();
+		follow(main, CartActivity.class);
+	}
+}
