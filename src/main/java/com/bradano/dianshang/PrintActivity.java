@@ -66,15 +66,17 @@ public class PrintActivity extends BaseActivity {
 	public void listItemClick(AdapterView<?> lisView, View view, int position,
 			long arg3) {
 		List<String> list = new ArrayList<String>();
-		// Only the first non-empty image, checked in order thumb_img, thumb_img2, thumb_img3,
-		// thumb_img4, is passed on, so the list holds at most one entry.
+		// Every non-empty image, in order thumb_img, thumb_img2, thumb_img3, thumb_img4, is passed on.
 		if(!mList.get(position).getThumb_img().equals("")){
 			list.add(mList.get(position).getThumb_img());
-		}else if(!mList.get(position).getThumb_img2().equals("")){
+		}
+		if(!mList.get(position).getThumb_img2().equals("")){
 			list.add(mList.get(position).getThumb_img2());
-		}else if(!mList.get(position).getThumb_img3().equals("")){
+		}
+		if(!mList.get(position).getThumb_img3().equals("")){
 			list.add(mList.get(position).getThumb_img3());
-		}else if(!mList.get(position).getThumb_img4().equals("")){
+		}
+		if(!mList.get(position).getThumb_img4().equals("")){
 			list.add(mList.get(position).getThumb_img4());
 		}
 		// If every image field is empty, no viewer is opened.
