@@ -322,9 +322,10 @@ final class FlowApi {
 	static JsonArray orderGoods(JsonObject o) {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : o.getAsJsonArray("goods")) {
-			JsonObject line = e.getAsJsonObject().deepCopy();
-			line.addProperty("goods_thumb", s(GoodsApi.anyGoods(s(line, "goods_id")), "goods_thumb"));
-			a.add(line);
+			JsonObject line = e.getAsJsonObject();
+			a.add(obj("goods_id", s(line, "goods_id"), "goods_name", s(line, "goods_name"), "goods_thumb",
+					s(GoodsApi.anyGoods(s(line, "goods_id")), "goods_thumb"), "goods_number", s(line, "goods_number"),
+					"is_comment", s(line, "is_comment")));
 		}
 		return a;
 	}
@@ -335,26 +336,24 @@ final class FlowApi {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : l)
 			a.add(obj("order_id", s(o, "order_id"), "order_sn", s(o, "order_sn"), "order_time", time((long) d(o, "add_time")),
-					"order_status", listStatus(o), "pay_name", s(payment(s(o, "pay_id")), "pay_name"), "shipping_name",
-					s(shipping(s(o, "shipping_id")), "shipping_name"), "total_fee", s(o, "order_amount"), "order_goods",
-					orderGoods(o)));
-		return ok("", "order_list", a);
+					"order_status", listStatus(o), "pay_name", s(payment(s(o, "pay_id")), "pay_name"), "total_fee",
+					s(o, "order_amount"), "order_goods", orderGoods(o)));
+		return obj("order_list", a);
 	}
 
 	static Object orderDetail(JsonObject u, String id) {
 		JsonObject o = ownOrder(u, id);
 		if (o == null)
 			return fail("订单不存在");
-		JsonObject detail = obj("order_id", s(o, "order_id"), "order_sn", s(o, "order_sn"), "formated_add_time",
+		JsonObject detail = obj("order_sn", s(o, "order_sn"), "formated_add_time",
 				time((long) d(o, "add_time")), "consignee", s(o, "consignee"), "province_name", regionName(s(o, "province")),
 				"city_name", regionName(s(o, "city")), "district_name", regionName(s(o, "district")), "address", s(o, "address"),
-				"mobile", s(o, "tel"), "tel", s(o, "tel"), "pay_id", s(o, "pay_id"), "pay_name", s(payment(s(o, "pay_id")), "pay_name"),
-				"shipping_name", s(shipping(s(o, "shipping_id")), "shipping_name"), "goods_amount", s(o, "goods_amount"),
-				"shipping_fee", s(o, "shipping_fee"), "bonus", s(o, "bonus"), "integral", s(o, "integral"), "total_fee",
+				"mobile", s(o, "tel"), "pay_name", s(payment(s(o, "pay_id")), "pay_name"),
+				"shipping_name", s(shipping(s(o, "shipping_id")), "shipping_name"), "bonus", s(o, "bonus"), "integral", s(o, "integral"), "total_fee",
 				s(o, "order_amount"), "order_status", new String[] { "未确认", "已确认", "已取消" }[n(s(o, "order_status"))],
 				"pay_status", "2".equals(s(o, "pay_status")) ? "已付款" : "未付款", "shipping_status",
 				new String[] { "未发货", "已发货", "收货确认" }[n(s(o, "shipping_status"))]);
-		return ok("", "order_detail", detail, "goods_list", orderGoods(o));
+		return obj("order_detail", detail, "goods_list", orderGoods(o));
 	}
 
 	/** Cancels an unpaid, unshipped order: stock, coupon and exchange points come back. */
