@@ -237,6 +237,7 @@ public class ProductDetailActivity extends BaseActivity {
 				bundle.putString("shop_price", product.getShop_price());
 			}
 			bundle.putString("goods_number", product.getGoods_number());
+			bundle.putString("min_buynum", product.getMin_buynum());
 			openActivity(ProductSelectActivity.class, bundle);
 			break;
 		case R.id.product_detail_detail:// 商品详情

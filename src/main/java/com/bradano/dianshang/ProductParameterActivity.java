@@ -177,6 +177,7 @@ public class ProductParameterActivity extends BaseActivity implements
 					bundle.putString("shop_price", product.getShop_price());
 				}
 				bundle.putString("goods_number", product.getGoods_number());
+				bundle.putString("min_buynum", product.getMin_buynum());
 				openActivity(ProductSelectActivity.class, bundle);
 			} else {
 				openActivity(LoginActivity.class);
@@ -195,6 +196,7 @@ public class ProductParameterActivity extends BaseActivity implements
 					bundle.putString("shop_price", product.getShop_price());
 				}
 				bundle.putString("goods_number", product.getGoods_number());
+				bundle.putString("min_buynum", product.getMin_buynum());
 				openActivity(ProductSelectActivity.class, bundle);
 			} else {
 				openActivity(LoginActivity.class);
