@@ -145,10 +145,8 @@ final class GoodsApi {
 
 	static JsonArray gallery(JsonObject g) {
 		JsonArray a = new JsonArray();
-		int i = 1;
 		for (JsonElement e : g.getAsJsonArray("gallery"))
-			a.add(obj("img_id", String.valueOf(i++), "img_url", e.getAsString(), "thumb_url", e.getAsString(), "img_original",
-					e.getAsString(), "img_desc", s(g, "goods_name")));
+			a.add(obj("img_url", e.getAsString()));
 		return a;
 	}
 
@@ -363,7 +361,7 @@ final class GoodsApi {
 		boolean pr = promoted(g);
 		JsonObject attrs = new JsonObject();
 		for (JsonObject a : attrs(g))
-			attrs.add(s(a, "attr_id"), obj("attr_id", s(a, "attr_id"), "name", s(a, "name"), "values", a.get("values").deepCopy()));
+			attrs.add(s(a, "attr_id"), obj("name", s(a, "name"), "values", a.get("values").deepCopy()));
 		JsonArray promos = new JsonArray();
 		for (JsonObject o : rows("goods", o -> promoted(o) && o != g))
 			promos.add(item(o, true));
@@ -372,20 +370,20 @@ final class GoodsApi {
 		cs.sort(Comparator.comparingDouble(c -> d(c, "msg_time")));
 		for (JsonObject c : cs)
 			feedback.add(s(c, "comment_id"), comment(c));
-		return obj("goods_id", s(g, "goods_id"), "cat_id", s(g, "cat_id"), "goods_name", s(g, "goods_name"), "goods_thumb",
-				s(g, "goods_thumb"), "goods_img", s(g, "goods_thumb"), "shop_price", money(d(g, "shop_price")), "market_price",
+		return obj("goods_id", s(g, "goods_id"), "goods_name", s(g, "goods_name"), "goods_thumb",
+				s(g, "goods_thumb"), "shop_price", money(d(g, "shop_price")), "market_price",
 				money(d(g, "market_price")), "promote_price", money(d(g, "promote_price")), "is_promote", pr ? "1" : "0",
-				"promote_start_date", String.valueOf((long) d(g, "promote_start_date")), "promote_end_date",
+				"promote_end_date",
 				String.valueOf((long) d(g, "promote_end_date")), "now_time", String.valueOf(now()), "goods_number",
-				String.valueOf(stock(g, "")), "order_count", s(g, "order_count"), "click_count", s(g, "click_count"),
-				"min_buynum", s(g, "min_buynum"), "is_shipping", s(g, "is_shipping"), "brand_name", brandName(s(g, "brand_id")),
+				String.valueOf(stock(g, "")),
+				"min_buynum", s(g, "min_buynum"),
 				"attr_list", g.get("attr_list").deepCopy(), "gallery", gallery(g), "attrs", attrs, "promotion_goods", promos,
 				"shipping", s(conf(), "shipping_area"), "shippings_info", s(conf(), "shipping_info"), "feedback", feedback);
 	}
 
 	static JsonObject comment(JsonObject c) {
 		JsonObject u = find("users", "user_id", s(c, "user_id"));
-		return obj("comment_id", s(c, "comment_id"), "goods_id", s(c, "goods_id"), "user_name", s(u, "user_name"), "head",
+		return obj("user_name", s(u, "user_name"), "head",
 				s(u, "head"), "msg_content", s(c, "msg_content"), "msg_time", s(c, "msg_time"), "star",
 				(int) d(c, "star"), "thumb_img", s(c, "thumb_img"), "thumb_img2", s(c, "thumb_img2"), "thumb_img3",
 				s(c, "thumb_img3"), "thumb_img4", s(c, "thumb_img4"));
@@ -410,8 +408,7 @@ final class GoodsApi {
 		int size = conf().get("comment_page_size").getAsInt(), page = Math.max(1, n(r.get("page")));
 		JsonArray a = new JsonArray();
 		l.subList(Math.min(l.size(), (page - 1) * size), Math.min(l.size(), page * size)).forEach(c -> a.add(comment(c)));
-		return obj("feedback", a, "pager", obj("page", String.valueOf(page), "size", String.valueOf(size), "record_count",
-				String.valueOf(l.size()), "page_count", String.valueOf((l.size() + size - 1) / size)));
+		return obj("feedback", a, "pager", obj("size", String.valueOf(size)));
 	}
 
 	// ---- promotions, special pages, articles ----
