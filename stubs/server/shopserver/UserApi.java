@@ -401,7 +401,8 @@ final class UserApi {
 		List<JsonObject> l = new ArrayList<>(rows("messages", "user_id", s(u, "user_id")));
 		l.sort(Comparator.comparing((JsonObject m) -> s(m, "msg_time")).reversed());
 		JsonArray a = new JsonArray();
-		l.forEach(m -> a.add(m.deepCopy()));
+		l.forEach(m -> a.add(obj("msg_id", s(m, "msg_id"), "msg_title", s(m, "msg_title"), "msg_content", s(m, "msg_content"),
+				"msg_time", s(m, "msg_time"))));
 		return a;
 	}
 
