@@ -91,8 +91,7 @@ final class UserApi {
 		JsonObject u = byName(r.get("username"));
 		if (u == null || !s(u, "password").equals(r.get("password")))
 			return fail("用户名或密码错误");
-		return ok("登录成功", "user_id", s(u, "user_id"), "token", token(u), "email", s(u, "email"), "user_name",
-				s(u, "user_name"));
+		return ok("登录成功", "user_id", s(u, "user_id"), "token", token(u), "email", s(u, "email"));
 	}
 
 	/** Checks and uses up the SMS code sent to a phone (and the code itself when the call sends one). */
@@ -125,7 +124,7 @@ final class UserApi {
 		JsonObject u = obj("user_id", nextId("users", "user_id"), "user_name", name, "password", password, "email", name,
 				"mobile_phone", phone ? name : "", "head", "img/head.png", "pay_points", "0", "rank_points", "0", "token", "");
 		table("users").add(u);
-		return ok("注册成功", "user_id", s(u, "user_id"), "token", token(u), "email", s(u, "email"), "user_name", name);
+		return ok("注册成功", "user_id", s(u, "user_id"), "token", token(u), "email", s(u, "email"));
 	}
 
 	/** send_msg_not_user (register: the phone must be new) and send_msg (bind when logged in; else find password). */
@@ -189,8 +188,7 @@ final class UserApi {
 		String id = s(u, "user_id"), phone = s(u, "mobile_phone");
 		int orders = rows("orders", "user_id", id).size(), collects = rows("collects", "user_id", id).size();
 		int bonus = (int) rows("bonus", "user_id", id).stream().filter(b -> "未使用".equals(bonusStatus(b))).count();
-		return obj("user_id", id, "username", s(u, "user_name"), "email", s(u, "email"), "head", s(u, "head"), "integral",
-				s(u, "pay_points"), "rank_points", s(u, "rank_points"), "rank_name", rankOf(u)[0], "order_count",
+		return obj("username", s(u, "user_name"), "head", s(u, "head"), "integral", s(u, "pay_points"), "order_count",
 				String.valueOf(orders), "collect_goods", String.valueOf(collects), "bonus", String.valueOf(bonus),
 				"mobile_phone", phone.isEmpty() ? null : phone);
 	}
@@ -214,7 +212,7 @@ final class UserApi {
 
 	static Object rank(JsonObject u) {
 		String[] k = rankOf(u);
-		return ok("", "rank_name", k[0], "rank_points", s(u, "rank_points"), "next_rank", k[1], "next_rank_name", k[2]);
+		return obj("rank_name", k[0], "next_rank", k[1], "next_rank_name", k[2]);
 	}
 
 	/** act=point, plus: "0" all, "1" income, "2" expense; newest first. */
