@@ -179,7 +179,7 @@ final class FlowApi {
 	/** The checkout's consignee: province/city/district carry names there, as the screen shows them. */
 	static JsonObject consignee(JsonObject a) {
 		if (a == null)
-			return new JsonObject();
+			return null;
 		JsonObject o = UserApi.address(a);
 		for (String k : new String[] { "province", "city", "district" }) {
 			o.addProperty(k + "_id", s(a, k));
@@ -192,7 +192,8 @@ final class FlowApi {
 		List<JsonObject> lines = lines(u, r);
 		JsonObject a = r.get("address_id").isEmpty() ? UserApi.defaultAddress(u) : UserApi.ownAddress(u, r.get("address_id"));
 		double amount = amount(lines);
-		JsonObject ship = shipping(r.get("shipping_id"));
+		// no shipping chosen yet: the fee is estimated with the shop's default (first) method
+		JsonObject ship = r.get("shipping_id").isEmpty() ? table("shipping").get(0).getAsJsonObject() : shipping(r.get("shipping_id"));
 		JsonArray goods = new JsonArray();
 		lines.forEach(c -> goods.add(cartRow(c)));
 		JsonObject o = obj("consignee", consignee(a), "payment_list", paymentList(), "shipping_list",
