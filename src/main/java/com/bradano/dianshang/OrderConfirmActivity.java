@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -279,7 +280,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			order_bouns_money.setText(" 余额￥ " + bouns.getType_money());
 			order_bouns_text.setText("-￥" + bouns.getType_money());
 			try {
-				double demoney = money
+				double demoney = money + shipping_fee
 						- Double.parseDouble(bouns.getType_money());
 				init(demoney);
 			} catch (Exception e) {
@@ -298,6 +299,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	boolean invoice = true;
 	List<Cart> list = new ArrayList<Cart>();
 	double money = 0.00;
+	double shipping_fee = 0;
 	List<Pay> pays = new ArrayList<Pay>();
 	String pay_id = null;
 	String shipping_id = null;
@@ -336,9 +338,9 @@ public class OrderConfirmActivity extends BaseActivity {
 							try {
 								Gson gson = new GsonBuilder().setDateFormat(
 										"yyyy-MM-dd hh:mm:ss").create();
-								JsonObject jsonObject = new JsonParser()
+								JsonElement jsonObject = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
-										.get("consignee").getAsJsonObject();
+										.get("consignee");
 								JsonArray jsonArray = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
 										.get("payment_list").getAsJsonArray();
@@ -387,10 +389,9 @@ public class OrderConfirmActivity extends BaseActivity {
 								if (total != null) {
 									order_confirm_shipping_fee.setText(total
 											.getShipping_fee_formated());
-									money = money
-											+ Double.parseDouble(total
-													.getShipping_fee());
-									init(money);
+									shipping_fee = Double.parseDouble(total
+											.getShipping_fee());
+									init(money + shipping_fee);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -541,7 +542,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						super.onSuccess(t);
 						dialog.dismiss();
 						try {
-							Double shipping_fee = new JsonParser()
+							shipping_fee = new JsonParser()
 									.parse(t.toString()).getAsJsonObject()
 									.get("shipping_fee").getAsDouble();
 							order_confirm_shipping_fee
