@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -355,9 +356,9 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 								Gson gson = new GsonBuilder().setDateFormat(
 										"yyyy-MM-dd hh:mm:ss").create();
 
-								JsonObject obj_address = (JsonObject) new JsonParser()
+								JsonElement obj_address = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
-										.get("consignee").getAsJsonObject();
+										.get("consignee");
 								JsonArray obj_pays_list = (JsonArray) new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
 										.get("payment_list").getAsJsonArray();
@@ -411,9 +412,9 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 								if (total != null) {
 									order_confirm_shipping_fee.setText(total
 											.getShipping_fee_formated());
-									money += Double.parseDouble(total
+									shipping_fee = Double.parseDouble(total
 											.getShipping_fee());
-									init(money);
+									init(money + shipping_fee);
 								}
 
 							} catch (Exception e) {
@@ -533,6 +534,8 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 
 	List<Shipping> shippings;
 
+	@ViewInject(click = "clickEvent", id = R.id.order_bouns_select)
+	View order_bouns_select;
 	@ViewInject(id = R.id.order_bouns_money)
 	TextView order_bouns_money;
 	Bouns bouns;
