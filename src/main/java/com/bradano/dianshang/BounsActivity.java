@@ -117,7 +117,7 @@ public class BounsActivity extends BaseActivity implements
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
 				dialog.dismiss();
-				if (!t.toString().equals("[]")) {
+				if (!t.toString().equals("")) {
 					try {
 						Gson gson = new GsonBuilder().setDateFormat(
 								"yyyy-MM-dd hh:mm:ss").create();
