@@ -181,7 +181,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.user_top_bouns:
-			startActivity(new Intent(mActivity, BounsActivity.class));
+			startActivity(new Intent(mActivity, BounsActivity.class).putExtra("flag", "user"));
 			break;
 		case R.id.user_top_collect:
 			startActivity(new Intent(mActivity, CollectActivity.class));

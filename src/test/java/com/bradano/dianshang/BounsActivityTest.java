@@ -48,6 +48,9 @@ public class BounsActivityTest extends ShopTestCase {
 				+ ((TextView) list.getChildAt(0).findViewById(R.id.item_bouns_money)).getText() + " "
 				+ ((TextView) list.getChildAt(0).findViewById(R.id.item_bouns_status)).getText());
 
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertFalse(bouns.isFinishing());
+
 		assertEquals("请输入序列号", add(bouns, " "));
 		assertEquals("红包添加成功", add(bouns, "2000000001"));
 		assertEquals("1", bonus.get(1).getAsJsonObject().get("user_id").getAsString());
