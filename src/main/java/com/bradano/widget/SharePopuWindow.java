@@ -134,17 +134,13 @@ public class SharePopuWindow {
 	}
 
 	/**
-	 * The goods name shown on the screen (product_detail_name, else the title bar), looked up by
-	 * name because the goods screens do not all have both views.
+	 * The goods name shown on the screen: product_detail_name, else the title bar (the goods
+	 * screens do not all have both views).
 	 */
 	private String getGoodsName() {
 		if (context instanceof Activity) {
-			Activity activity = (Activity) context;
-			String[] names = { "product_detail_name", "topText" };
-			for (String name : names) {
-				int id = activity.getResources().getIdentifier(name, "id",
-						activity.getPackageName());
-				View view = id != 0 ? activity.findViewById(id) : null;
+			for (int id : new int[] { R.id.product_detail_name, R.id.topText }) {
+				View view = ((Activity) context).findViewById(id);
 				if (view instanceof TextView) {
 					String text = ((TextView) view).getText().toString().trim();
 					if (!text.equals("")) {
