@@ -275,7 +275,7 @@ final class GoodsApi {
 	static Object category(Req r) {
 		Set<String> cats = catIds(r.get("id"));
 		List<JsonObject> l = cats.isEmpty() ? new ArrayList<>() : select(cats, r.get("brand"), r.get("filter_attr"));
-		sort(l, r.get("sort"), r.get("order"));
+		sort(l, r.get("sort"), r.get("order").isEmpty() ? "desc" : r.get("order")); // no order: newest first
 		int size = conf().get("page_size").getAsInt(), page = Math.max(1, n(r.get("page")));
 		l = l.subList(Math.min(l.size(), (page - 1) * size), Math.min(l.size(), page * size));
 		return l.isEmpty() ? new JsonArray() : keyed(l);

@@ -305,11 +305,8 @@ public class ProductListActivity extends FragmentActivity implements
 	@Override
 	public void onLoadMore(int id) {
 		page++;
-		// keyList is cleared because onSuccess re-adds every key of map, including earlier pages.
-		// map itself is kept so the new page is appended.
-		if (keyList.size() > 0) {
-			keyList.clear();
-		}
+		// map is kept so the new page is appended; onSuccess clears keyList and re-adds every key
+		// of map, so an empty page or a failure leaves keyList whole.
 		getList(code, false, getMode, sort);
 	}
 
@@ -398,9 +395,9 @@ public class ProductListActivity extends FragmentActivity implements
 							}
 						}
 						// keyList is rebuilt from the whole map in iteration order. The item click
-						// handler indexes it by row, so it must mirror map exactly. That is why
-						// every caller clears keyList before a fetch.
+						// handler indexes it by row, so it must mirror map exactly.
 						if (map.size() > 0) {
+							keyList.clear();
 							for (String key : map.keySet()) {
 								keyList.add(key);
 							}
