@@ -1,0 +1,49 @@
+package com.bradano.dianshang;
+
+import static com.bradano.dianshang.HomeFragmentTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ClassiftyDrawerFragmentTest extends ShopTestCase {
+
+	private static String row(ListView list, int position, int id) {
+		return text(list.getAdapter().getView(position, null, list), id);
+	}
+
+	@Test
+	public void threeLevelsFillAndALevelThreeRowOpensItsGoods() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.toolbar_tabtwo).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView one = main.findViewById(R.id.category_drawer_one_listview);
+		ListView two = main.findViewById(R.id.category_drawer_two_listview);
+		ListView three = main.findViewById(R.id.category_drawer_three_listview);
+		waitFor(() -> one.getAdapter() != null);
+		assertEquals(3, one.getAdapter().getCount());
+		assertEquals("服装", row(one, 1, R.id.category_drawer_one_list_item_title));
+		assertEquals("T恤 牛仔裤", row(one, 1, R.id.category_drawer_one_list_item_content));
+
+		one.performItemClick(null, 0, 0);
+		assertEquals("数码", text(main.getWindow().getDecorView(), R.id.category_drawer_title));
+		assertEquals(2, two.getAdapter().getCount());
+		assertEquals("电脑办公", row(two, 1, R.id.category_drawer_two_list_item_title));
+		assertEquals("耳机音箱", row(three, 1, R.id.category_drawer_three_list_item_title));
+
+		two.performItemClick(null, 1, 1);
+		assertEquals(1, three.getAdapter().getCount());
+		assertEquals("键盘鼠标", row(three, 0, R.id.category_drawer_three_list_item_title));
+		two.performItemClick(null, 0, 0);
+		three.performItemClick(null, 1, 1);
+		ProductListActivity goods = follow(main, ProductListActivity.class);
+		assertEquals("11", goods.getIntent().getStringExtra("code"));
+		ListView list = goods.findViewById(R.id.product_listview);
+		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+		assertEquals("无线蓝牙耳机", row(list, 1, R.id.goods_name));
+	}
+}
