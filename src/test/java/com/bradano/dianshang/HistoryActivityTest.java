@@ -19,11 +19,7 @@ public class HistoryActivityTest extends ShopTestCase {
 	@Test
 	public void listsTheGoodsSeenOpensOneAndEmpties() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView home = main.findViewById(R.id.home_listview);
-		waitFor(() -> home.getAdapter() != null);
-		home.getAdapter().getView(2, null, home).findViewById(R.id.item_home_main).performClick();
-		ProductListActivity goods = follow(main, ProductListActivity.class);
-		waitFor(() -> ProductListActivityTest.names(goods).size() == 2);
+		ProductListActivity goods = ProductListActivityTest.digital(main);
 		ListView list = goods.findViewById(R.id.product_listview);
 		list.performItemClick(null, 2, 2);
 		list.performItemClick(null, 1, 1);

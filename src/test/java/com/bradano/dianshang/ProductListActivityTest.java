@@ -31,8 +31,7 @@ import shopserver.ShopServer;
 public class ProductListActivityTest extends ShopTestCase {
 
 	/** Opens the goods of the home page's first category row (数码). */
-	static ProductListActivity digital() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	static ProductListActivity digital(MainActivity main) {
 		ListView home = main.findViewById(R.id.home_listview);
 		waitFor(() -> home.getAdapter() != null);
 		home.getAdapter().getView(2, null, home).findViewById(R.id.item_home_main).performClick();
@@ -63,7 +62,7 @@ public class ProductListActivityTest extends ShopTestCase {
 
 	@Test
 	public void sortsShowsAGridAndSavesATappedGoodsOnce() {
-		ProductListActivity a = digital();
+		ProductListActivity a = digital(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertEquals(List.of("无线蓝牙耳机", "米家智能手机 M4"), names(a));
 		a.findViewById(R.id.product_order_price).performClick();
 		assertEquals(List.of("无线蓝牙耳机", "米家智能手机 M4"), loaded(a));
@@ -99,7 +98,7 @@ public class ProductListActivityTest extends ShopTestCase {
 			copy.addProperty("goods_id", String.valueOf(100 + i));
 			goods.add(copy);
 		}
-		ProductListActivity a = digital();
+		ProductListActivity a = digital(Robolectric.buildActivity(MainActivity.class).setup().get());
 		assertEquals(30, names(a).size());
 		View more = a.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
@@ -117,7 +116,7 @@ public class ProductListActivityTest extends ShopTestCase {
 	@Test
 	public void filterGroupAndBrandPopupNarrowTheList() {
 		ShopServer.data().getAsJsonArray("goods").get(1).getAsJsonObject().addProperty("brand_id", "2");
-		ProductListActivity a = digital();
+		ProductListActivity a = digital(Robolectric.buildActivity(MainActivity.class).setup().get());
 		ListView groups = a.findViewById(R.id.product_right_listview);
 		waitFor(() -> groups.getAdapter() != null && MenuFragment.brands.size() == 2);
 
