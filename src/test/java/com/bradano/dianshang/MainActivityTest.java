@@ -14,6 +14,9 @@ import com.bradano.fragment.UserFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends ShopTestCase {
 
@@ -30,8 +33,10 @@ public class MainActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void tabsSwapTheContentAndMoveTheMark() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	public void afterTheSplashTabsSwapTheContentAndMoveTheMark() {
+		StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		MainActivity main = follow(splash, MainActivity.class);
 		assertTrue(shown(main) instanceof HomeFragment);
 		assertMarked(main, R.id.tab_onebg_text);
 
