@@ -1,74 +1,21 @@
 package com.bradano.dianshang;
 
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
-import net.tsz.afinal.annotation.view.ViewInject;
-
-/**
- * 支付宝支付：显示订单名称、金额和订单号，"确认支付"交给支付宝SDK。
- * 成功时setResult(1)让调用者重新加载订单；否则订单保持未付款。
- */
-public class AlipayActivity extends BaseActivity {
-
-	@ViewInject(id = R.id.topText)
-	TextView topText;
-	@ViewInject(id = R.id.back, click = "clickEvent")
-	TextView back;
-	@ViewInject(id = R.id.right, click = "clickEvent")
-	TextView right;
-	@ViewInject(id = R.id.pay_order_name)
-	TextView pay_order_name;
-	@ViewInject(id = R.id.pay_order_sn)
-	TextView pay_order_sn;
-	@ViewInject(id = R.id.pay_order_money)
-	TextView pay_order_money;
-	@ViewInject(id = R.id.pay_state)
-	TextView pay_state;
-	@ViewInject(id = R.id.pay_button, click = "clickEvent")
-	Button pay_button;
-
-	String pay_name, pay_money, order_id;
-	boolean paid = false;
+/** 支付宝支付：订单交给支付宝SDK，成功时resultStatus为9000。 */
+public class AlipayActivity extends PayActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.pay);
 		topText.setText("支付宝支付");
-		right.setVisibility(View.GONE);
-		pay_name = getIntent().getStringExtra("pay_name");
-		pay_money = getIntent().getStringExtra("pay_money");
-		order_id = getIntent().getStringExtra("order_id");
-		pay_order_name.setText(pay_name);
-		pay_order_sn.setText("订单号:  " + order_id);
-		pay_order_money.setText("支付金额: ￥" + pay_money);
-		pay_state.setText("订单待付款");
-	}
-
-	public void clickEvent(View v) {
-		switch (v.getId()) {
-		case R.id.back:
-			finish();
-			break;
-		case R.id.pay_button:
-			if (paid) {
-				finish();
-			} else {
-				pay();
-			}
-			break;
-		default:
-			break;
-		}
 	}
 
 	/** The SDK's pay() blocks, so it runs off the main thread. */
-	private void pay() {
+	@Override
+	protected void pay() {
 		pay_button.setEnabled(false);
 		final String orderInfo = "partner=\"YOUR_ALIPAY_PARTNER\"&seller_id=\"YOUR_ALIPAY_SELLER\""
 				+ "&out_trade_no=\"" + order_id + "\"&subject=\"" + pay_name + "\"&body=\"" + pay_name
@@ -76,21 +23,7 @@ public class AlipayActivity extends BaseActivity {
 				+ "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
 		new Thread(() -> {
 			final String result = new PayTask(AlipayActivity.this).pay(orderInfo, true);
-			runOnUiThread(() -> onPayResult(result));
+			runOnUiThread(() -> onPayResult(result != null && result.contains("resultStatus={9000}")));
 		}).start();
-	}
-
-	private void onPayResult(String result) {
-		pay_button.setEnabled(true);
-		if (result != null && result.contains("resultStatus={9000}")) {
-			paid = true;
-			setResult(1);
-			pay_state.setText("支付成功");
-			pay_button.setText("完 成");
-			showToast(this, "支付成功");
-		} else {
-			pay_state.setText("支付未完成，订单仍未付款");
-			showToast(this, "支付未完成，订单仍未付款");
-		}
 	}
 }
