@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,6 +106,12 @@ public class IntegralActivityTest extends ShopTestCase {
 		assertEquals("广东  广州  天河区", text(screen, R.id.order_address_2));
 		assertEquals("申通快递", text(screen, R.id.ship_text));
 		assertEquals("运费 ￥5.00", text(screen, R.id.integral_detail_postage));
+
+		detail.findViewById(R.id.product_detail_detail).performClick();
+		WebViewActivity page = follow(detail, WebViewActivity.class);
+		assertEquals("图文详情", text(page.getWindow().getDecorView(), R.id.topText));
+		assertEquals("http://shop.example/goods.php?act=goodsinfo&id=101",
+				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
 		detail.findViewById(R.id.exchange).performClick();
 		waitFor(detail::isFinishing);
