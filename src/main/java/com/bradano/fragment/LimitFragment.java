@@ -254,6 +254,7 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 			// An empty "userid" means nobody is logged in, so the login screen is opened instead
 			// of adding to the cart.
 			if(!preferences.getString("userid", "").equals("")){
+				parameter.setUser_id(preferences.getString("userid", ""));
 				addProduct(parameter);
 			}else{
 				startActivity(new Intent(mActivity,LoginActivity.class));
@@ -444,8 +445,8 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 													.getOrder_count()));
 
 									// The cart request always adds one unit of product 0 with no
-									// spec. The user id is read at load time, so a login that
-									// happens after this load is not included.
+									// spec. The user id is read again at the tap, for a login made
+									// after this load.
 									parameter.setUser_id(preferences
 											.getString("userid", ""));
 									parameter.setGoods_id(products.get(0)

@@ -81,8 +81,7 @@ public class LimitFragmentTest extends ShopTestCase {
 		main.findViewById(R.id.item_limit_buy).performClick();
 		follow(main, LoginActivity.class);
 
-		logIn();
-		main = promotions();
+		logIn(); // back from the login screen to the same tab
 		main.findViewById(R.id.item_limit_buy).performClick();
 		waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
 		JsonArray carts = ShopServer.data().getAsJsonArray("carts");
