@@ -1,6 +1,5 @@
 package com.bradano.dianshang;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +16,6 @@ import shopserver.ShopServer;
 
 public class AddressActivityTest extends ShopTestCase {
 
-	private static void idle() {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		ShadowLooper.idleMainLooper(300, MILLISECONDS);
-	}
-
 	private static void back(Activity from, Activity to) {
 		idle();
 		assertTrue(from.isFinishing());
@@ -29,8 +23,8 @@ public class AddressActivityTest extends ShopTestCase {
 		idle();
 	}
 
-	private static String row(ListView list, int i) {
-		return ((TextView) list.getChildAt(i).findViewById(R.id.address_detail)).getText().toString();
+	private static String address(ListView list, int i) {
+		return text(list.getChildAt(i), R.id.address_detail);
 	}
 
 	private static String save(NewAddressActivity a, int field, String value) {
@@ -63,7 +57,7 @@ public class AddressActivityTest extends ShopTestCase {
 		idle();
 		ListView rows = list.findViewById(R.id.address_listview);
 		assertEquals(2, rows.getChildCount());
-		assertEquals("广东广州天河区天河路100号", row(rows, 0));
+		assertEquals("广东广州天河区天河路100号", address(rows, 0));
 
 		list.findViewById(R.id.right).performClick();
 		NewAddressActivity add = follow(list, NewAddressActivity.class);
@@ -81,7 +75,7 @@ public class AddressActivityTest extends ShopTestCase {
 		back(add, list);
 		assertEquals("收货地址添加成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(stored("3").contains("\"consignee\":\"王五\",\"province\":\"6\",\"city\":\"77\",\"district\":\"701\""));
-		assertEquals("广东深圳福田区深南大道1号", row(rows, 2));
+		assertEquals("广东深圳福田区深南大道1号", address(rows, 2));
 
 		rows.performItemClick(null, 1, 1);
 		NewAddressActivity edit = follow(list, NewAddressActivity.class);
@@ -89,7 +83,7 @@ public class AddressActivityTest extends ShopTestCase {
 		save(edit, R.id.address_detail, "中关村大街2号");
 		back(edit, list);
 		assertTrue(stored("2").contains("中关村大街2号"));
-		assertEquals("北京北京海淀区中关村大街2号", row(rows, 1));
+		assertEquals("北京北京海淀区中关村大街2号", address(rows, 1));
 
 		rows.performItemClick(null, 0, 0);
 		NewAddressActivity drop = follow(list, NewAddressActivity.class);

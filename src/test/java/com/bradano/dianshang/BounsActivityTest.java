@@ -1,6 +1,5 @@
 package com.bradano.dianshang;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -15,11 +14,6 @@ import org.robolectric.shadows.*;
 import shopserver.ShopServer;
 
 public class BounsActivityTest extends ShopTestCase {
-
-	private static void idle() {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		ShadowLooper.idleMainLooper(300, MILLISECONDS);
-	}
 
 	private static String add(BounsActivity a, String serial) {
 		a.findViewById(R.id.right).performClick();

@@ -1,6 +1,5 @@
 package com.bradano.dianshang;
 
-import static com.bradano.dianshang.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.HeaderViewListAdapter;
@@ -12,7 +11,7 @@ import org.robolectric.Robolectric;
 public class ClassiftyDrawerFragmentTest extends ShopTestCase {
 
 	private static String row(ListView list, int position, int id) {
-		return text(list.getAdapter().getView(position, null, list), id);
+		return text(row(list, position), id);
 	}
 
 	@Test

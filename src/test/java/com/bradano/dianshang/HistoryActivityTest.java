@@ -1,6 +1,5 @@
 package com.bradano.dianshang;
 
-import static com.bradano.dianshang.HomeFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -43,10 +43,6 @@ import shopserver.ShopServer;
 
 public class HomeFragmentTest extends ShopTestCase {
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static MainActivity home() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = main.findViewById(R.id.home_listview);

@@ -15,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -27,20 +26,10 @@ public class IntegralActivityTest extends ShopTestCase {
 	/** Tab four of the main screen, logged in, with one of its views tapped. */
 	private static MainActivity userTab(int view) {
 		logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.toolbar_tabfour).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
+		MainActivity main = accountTab().get();
 		settle(100);
 		main.findViewById(view).performClick();
 		return main;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	@Test

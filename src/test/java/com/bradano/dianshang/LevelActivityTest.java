@@ -2,17 +2,11 @@ package com.bradano.dianshang;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Member level: no screen starts it, so it is started directly. */
 public class LevelActivityTest extends ShopTestCase {
-
-	private static String text(LevelActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void showsTheRankFromTheServer() {

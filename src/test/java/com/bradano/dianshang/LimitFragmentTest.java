@@ -29,14 +29,6 @@ public class LimitFragmentTest extends ShopTestCase {
 		return main;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	@Test
 	public void promotionsShowCategoriesAndTheFlashSale() {
 		MainActivity main = promotions();

@@ -4,52 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 /** Login, register, phone binding and password recovery, reached from the account tab. */
 public class LoginActivityTest extends ShopTestCase {
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
-
-	private static ActivityController<MainActivity> accountTab() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		c.get().findViewById(R.id.toolbar_tabfour).performClick();
-		c.get().getSupportFragmentManager().executePendingTransactions();
-		return c;
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void type(View screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	/** Clicks a view and returns the toast that follows, waiting for the server's reply if any. */
-	private static String toastAfter(View screen, int id) {
-		ShadowToast.reset();
-		screen.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static JsonObject user(String id) {

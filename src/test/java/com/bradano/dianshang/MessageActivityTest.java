@@ -18,10 +18,6 @@ import shopserver.ShopServer;
 
 public class MessageActivityTest extends ShopTestCase {
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void messagesListReadDeleteAndTheBadgeFollows() {
 		logIn();

@@ -10,14 +10,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradano.dianshang.wxapi.WXPayActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,9 +27,7 @@ public class OrderActivityTest extends ShopTestCase {
 	/** Logged in, tab four, then the account row with the given id. */
 	private static MainActivity accountTab(int row) {
 		logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.toolbar_tabfour).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
+		MainActivity main = accountTab().get();
 		main.findViewById(row).performClick();
 		return main;
 	}
@@ -46,17 +42,9 @@ public class OrderActivityTest extends ShopTestCase {
 		return a.findViewById(id);
 	}
 
-	private static View row(ListView l, int i) {
+	private static View child(ListView l, int i) {
 		shadowOf(l).populateItems();
 		return l.getChildAt(i);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static OrderDetailActivity openDetail(OrderActivity orders, int position) {
@@ -78,20 +66,20 @@ public class OrderActivityTest extends ShopTestCase {
 		OrderActivity orders = openOrders();
 		ListView l = list(orders, R.id.order_listview);
 		assertEquals(2, l.getCount());
-		View r = row(l, 0);
+		View r = child(l, 0);
 		assertEquals("买家未付款", text(r, R.id.order_status));
 		assertEquals("纯棉圆领T恤", text(r, R.id.shop_cart_notes));
 		assertEquals("￥64.00", text(r, R.id.order_list_money));
 		assertEquals("支付宝", text(r, R.id.order_pay_name));
-		assertEquals("卖家已发货", text(row(l, 1), R.id.order_status));
+		assertEquals("卖家已发货", text(child(l, 1), R.id.order_status));
 		orders.findViewById(R.id.order_success).performClick();
 		assertEquals(1, l.getCount());
-		assertEquals("交易完成", text(row(l, 0), R.id.order_status));
-		assertEquals("X2", text(row(l, 0), R.id.order_list_number));
+		assertEquals("交易完成", text(child(l, 0), R.id.order_status));
+		assertEquals("X2", text(child(l, 0), R.id.order_list_number));
 
 		// an unpaid order opens its payment screen; the billing stand-in answers unpaid
 		orders.findViewById(R.id.order_proress).performClick();
-		row(l, 0).findViewById(R.id.item_order_bottom).performClick();
+		child(l, 0).findViewById(R.id.item_order_bottom).performClick();
 		AlipayActivity pay = follow(orders, AlipayActivity.class);
 		assertEquals("订单号:  2024050112345", text(pay, R.id.pay_order_sn));
 		assertEquals("支付金额: ￥64.00", text(pay, R.id.pay_order_money));
@@ -101,8 +89,8 @@ public class OrderActivityTest extends ShopTestCase {
 
 		// a cancelled order is deleted from its right-hand button
 		orders.findViewById(R.id.order_cancle).performClick();
-		assertEquals("订单已取消", text(row(l, 0), R.id.order_status));
-		row(l, 0).findViewById(R.id.order_right).performClick();
+		assertEquals("订单已取消", text(child(l, 0), R.id.order_status));
+		child(l, 0).findViewById(R.id.order_right).performClick();
 		waitFor(() -> "订单已删除".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> l.getCount() == 0);
 		assertNull(order("4"));
@@ -119,7 +107,7 @@ public class OrderActivityTest extends ShopTestCase {
 		assertEquals("未付款    未发货", text(detail, R.id.order_detail_statues));
 		assertEquals("￥64.0", text(detail, R.id.order_detail_money));
 		assertEquals("申通快递", text(detail, R.id.order_detail_shipping_name));
-		assertEquals("纯棉圆领T恤", text(row(list(detail, R.id.order_detail_listview), 0), R.id.item_order_detail_text));
+		assertEquals("纯棉圆领T恤", text(child(list(detail, R.id.order_detail_listview), 0), R.id.item_order_detail_text));
 		// pay again with another method: WeChat gets the order's number and amount
 		detail.findViewById(R.id.order_detail_pay).performClick();
 		PaySelectActivity select = follow(detail, PaySelectActivity.class);
@@ -154,7 +142,7 @@ public class OrderActivityTest extends ShopTestCase {
 	public void commentOnAReceivedOrdersGoods() {
 		OrderActivity orders = openOrders();
 		orders.findViewById(R.id.order_success).performClick();
-		row(list(orders, R.id.order_listview), 0).findViewById(R.id.item_order_bottom).performClick();
+		child(list(orders, R.id.order_listview), 0).findViewById(R.id.item_order_bottom).performClick();
 		ListView goods = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
 		assertEquals(2, goods.getCount());
 		shadowOf(goods).performItemClick(1);
@@ -172,7 +160,7 @@ public class OrderActivityTest extends ShopTestCase {
 
 		// the goods' page, opened from the order's detail, shows the new comment
 		OrderDetailActivity detail = openDetail(orders, 0);
-		row(list(detail, R.id.order_detail_listview), 0);
+		child(list(detail, R.id.order_detail_listview), 0);
 		shadowOf(list(detail, R.id.order_detail_listview)).performItemClick(0);
 		ProductDetailActivity product = follow(detail, ProductDetailActivity.class);
 		waitFor(() -> text(product, R.id.product_detail_comment_content).equals("拍照清楚，续航一天"));
@@ -185,7 +173,7 @@ public class OrderActivityTest extends ShopTestCase {
 		ListView l = list(print, R.id.product_parameter_listview);
 		waitFor(() -> l.getAdapter() != null);
 		assertEquals(1, l.getCount());
-		View r = row(l, 0);
+		View r = child(l, 0);
 		assertEquals("test", text(r, R.id.item_comment_name));
 		assertEquals("音质不错，戴着很舒服！", text(r, R.id.item_comment_content));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.item_parameter_image_2).getVisibility());

@@ -1,6 +1,5 @@
 package com.bradano.dianshang;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +22,6 @@ import org.robolectric.shadows.*;
 import shopserver.ShopServer;
 
 public class OrderConfirmActivityTest extends ShopTestCase {
-
-	private static void idle() {
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		ShadowLooper.idleMainLooper(300, MILLISECONDS);
-	}
 
 	private static void back(Activity from, Activity to) {
 		assertTrue(from.isFinishing());

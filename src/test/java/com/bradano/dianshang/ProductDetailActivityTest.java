@@ -19,7 +19,6 @@ import com.bradano.HorizontalVariableListView.HorizontalVariableListView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,22 +30,8 @@ import shopserver.ShopServer;
 
 public class ProductDetailActivityTest extends ShopTestCase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** Home → the n-th of the best goods (goods 1, 2, 5, 6) → its page, loaded. */
-	private static ProductDetailActivity fromHome(int n) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.home_grid) != null && ((GridView) main.findViewById(R.id.home_grid)).getCount() > n);
-		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, n, n);
-		ProductDetailActivity d = follow(main, ProductDetailActivity.class);
-		waitFor(() -> !text(d, R.id.product_shipping_area).isEmpty());
-		return d;
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.bradano.dianshang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -16,24 +15,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 public class ProductSelectActivityTest extends ShopTestCase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Home → the n-th of the best goods (goods 1, 2, 5, 6) → its page → tap the view with this id. */
 	private static ProductDetailActivity tapOnGoods(int n, int id) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> main.findViewById(R.id.home_grid) != null && ((GridView) main.findViewById(R.id.home_grid)).getCount() > n);
-		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, n, n);
-		ProductDetailActivity d = follow(main, ProductDetailActivity.class);
-		waitFor(() -> !text(d, R.id.product_shipping_area).isEmpty());
+		ProductDetailActivity d = fromHome(n);
 		d.findViewById(id).performClick();
 		return d;
 	}

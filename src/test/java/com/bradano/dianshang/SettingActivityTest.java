@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,22 +15,16 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 /** Settings and the feedback screen it opens, from the account tab. */
 public class SettingActivityTest extends ShopTestCase {
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
-	}
-
 	/** The app from its start (the home tab stores the service phone), on the account tab. */
-	private static ActivityController<MainActivity> accountTab() {
+	private static ActivityController<MainActivity> loadedAccountTab() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> !prefs().getString("service_phone", "").isEmpty());
 		c.get().findViewById(R.id.toolbar_tabfour).performClick();
@@ -45,13 +37,6 @@ public class SettingActivityTest extends ShopTestCase {
 		return follow(main, SettingActivity.class);
 	}
 
-	private static String toastAfter(View view) {
-		ShadowToast.reset();
-		view.performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static Intent sent(SettingActivity s, int id) {
 		s.findViewById(id).performClick();
 		return shadowOf(s).getNextStartedActivity();
@@ -59,7 +44,7 @@ public class SettingActivityTest extends ShopTestCase {
 
 	@Test
 	public void settingsOpenPagesCheckTheVersionCallAndRate() {
-		SettingActivity s = settings(accountTab().get());
+		SettingActivity s = settings(loadedAccountTab().get());
 		assertEquals("(400-800-1234)", ((TextView) s.findViewById(R.id.service_phone_phone)).getText().toString());
 		assertEquals(View.GONE, s.findViewById(R.id.setting_login_btn).getVisibility());
 
@@ -93,7 +78,7 @@ public class SettingActivityTest extends ShopTestCase {
 	public void logoutClearsTheUserButKeepsNameAndLocation() {
 		logIn();
 		prefs().edit().putString("old_name", "test").putBoolean("location", true).commit();
-		ActivityController<MainActivity> c = accountTab();
+		ActivityController<MainActivity> c = loadedAccountTab();
 		SettingActivity s = settings(c.get());
 		assertEquals(View.VISIBLE, s.findViewById(R.id.setting_login_btn).getVisibility());
 		s.findViewById(R.id.setting_login_btn).performClick();
@@ -110,7 +95,7 @@ public class SettingActivityTest extends ShopTestCase {
 	public void feedbackIsStoredAndAnEmptyOneRefused() {
 		logIn();
 		prefs().edit().putString("email", "test@shop.example").commit();
-		SettingActivity s = settings(accountTab().get());
+		SettingActivity s = settings(loadedAccountTab().get());
 		s.findViewById(R.id.setting_suggestion).performClick();
 		SuggetActivity f = follow(s, SuggetActivity.class);
 		assertEquals("请填写您宝贵的建议", toastAfter(f.findViewById(R.id.suggestion_btn)));

@@ -1,20 +1,31 @@
 package com.bradano.dianshang;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -32,8 +43,64 @@ public abstract class ShopTestCase {
 
 	/** Stores the server's test user as LoginActivity does after a good login. */
 	public static void logIn() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putString("userid", "1").putString("token", "tok-test-1").commit();
+		prefs().edit().putString("userid", "1").putString("token", "tok-test-1").commit();
+	}
+
+	/** The app's "user" preferences, where it keeps the login and the service phone. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
+	}
+
+	/** The main screen set up with tab four (the account tab) tapped and shown. */
+	public static ActivityController<MainActivity> accountTab() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.toolbar_tabfour).performClick();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		return c;
+	}
+
+	/** Home → the n-th of the best goods (goods 1, 2, 5, 6) → its page, loaded. */
+	public static ProductDetailActivity fromHome(int n) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.findViewById(R.id.home_grid) != null && ((GridView) main.findViewById(R.id.home_grid)).getCount() > n);
+		((GridView) main.findViewById(R.id.home_grid)).performItemClick(null, n, n);
+		ProductDetailActivity d = follow(main, ProductDetailActivity.class);
+		waitFor(() -> !text(d, R.id.product_shipping_area).isEmpty());
+		return d;
+	}
+
+	/** The text of the TextView with this id under the given view. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id on the given screen. */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The view the list's adapter makes for position i. */
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Clicks the view and returns the toast that follows, waiting for the server's reply if any. */
+	public static String toastAfter(View view) {
+		ShadowToast.reset();
+		view.performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view with this id under the given one and returns the toast that follows. */
+	public static String toastAfter(View screen, int id) {
+		return toastAfter(screen.findViewById(id));
+	}
+
+	/** Waits until no dialog is showing, then runs the main looper 300 ms on. */
+	public static void idle() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		ShadowLooper.idleMainLooper(300, MILLISECONDS);
 	}
 
 	/** Starts the screen that the given one has just asked for, with the intent it sent. */

@@ -7,24 +7,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The account tab (UserFragment) and the profile it opens from the avatar. */
 public class UserFragmentTest extends ShopTestCase {
-
-	private static MainActivity accountTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.toolbar_tabfour).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		return main;
-	}
-
-	private static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	/** A finger drags the list down from its top and lets go. */
 	private static void pull(View list) {
@@ -37,7 +24,7 @@ public class UserFragmentTest extends ShopTestCase {
 
 	@Test
 	public void tabShowsTheServerUserAfterAPullAndEachRowOpensItsScreen() {
-		MainActivity main = accountTab();
+		MainActivity main = accountTab().get();
 		View tab = main.getWindow().getDecorView();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.user_no_login).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.user_login).getVisibility());
@@ -71,7 +58,7 @@ public class UserFragmentTest extends ShopTestCase {
 	@Test
 	public void avatarOpensTheProfileOfTheUserShown() {
 		logIn();
-		MainActivity main = accountTab();
+		MainActivity main = accountTab().get();
 		waitFor(() -> text(main.getWindow().getDecorView(), R.id.profile_head_name).equals("test"));
 		main.findViewById(R.id.profile_head_photo).performClick();
 		View v = follow(main, InfomationActivity.class).getWindow().getDecorView();
