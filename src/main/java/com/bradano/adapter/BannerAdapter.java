@@ -39,14 +39,6 @@ public class BannerAdapter extends PagerAdapter {
 		return view == object;
 	}
 
-	/**
-	 * Every page is rebuilt on notifyDataSetChanged.
-	 */
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
-	}
-
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		final Banner banner = mList.get(position);
