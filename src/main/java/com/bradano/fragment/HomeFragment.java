@@ -171,6 +171,19 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+			String result = data.getStringExtra("result");
+			String goods = "http://shop.example/goods.php?id=";
+			if (result.startsWith(goods)) {
+				Intent intent = new Intent(mActivity, ProductDetailActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("key", result.substring(goods.length()));
+				intent.putExtras(bundle);
+				startActivity(intent);
+			} else {
+				BaseActivity.showToast(mActivity, result);
+			}
+		}
 	}
 
 	private void initBanner(List<Banner> mList) {

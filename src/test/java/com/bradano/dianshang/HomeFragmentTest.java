@@ -141,7 +141,7 @@ public class HomeFragmentTest extends ShopTestCase {
 	}
 
 	@Test
-	public void qrScanReturnsTheTextOfTheCode() throws Exception {
+	public void qrScanOpensTheScannedGoodsOrShowsTheText() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.home_zcode).performClick();
 		CaptureActivity capture = follow(main, CaptureActivity.class);
@@ -159,5 +159,14 @@ public class HomeFragmentTest extends ShopTestCase {
 		assertTrue(capture.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		assertEquals("http://shop.example/goods.php?id=1", shadowOf(capture).getResultIntent().getStringExtra("result"));
+
+		shadowOf(main).receiveResult(capture.getIntent(), Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("key"));
+		shadowOf(main).receiveResult(capture.getIntent(), Activity.RESULT_OK, new Intent().putExtra("result", "hello"));
+		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		shadowOf(main).receiveResult(capture.getIntent(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }
