@@ -267,7 +267,10 @@ final class FlowApi {
 			if (n(s(c, "goods_number")) > GoodsApi.stock(g, s(c, "goods_attr_id")))
 				return fail("商品“" + s(g, "goods_name") + "”库存不足");
 		}
-		double amount = amount(lines), fee = shippingFee(ship, amount, allFree(lines));
+		// the fee is the one the confirmation screen was given: OrderConfirmActivity's checkout and
+		// select_shipping name no goods, so for step=done it is priced on the whole cart
+		List<JsonObject> priced = r.has("rec_id") ? lines : rows("carts", "user_id", s(u, "user_id"));
+		double amount = amount(lines), fee = shippingFee(ship, amount(priced), allFree(priced));
 		Object[] bonus = bonus(u, r, amount);
 		if (bonus[1] != null)
 			return fail((String) bonus[1]);

@@ -252,8 +252,8 @@ public class OrderActivity extends BaseActivity {
 		super.onResume();
 		if (first != 1) {
 			getData();
-			first++;
 		}
+		first++;
 	}
 
 	private void getData() {
@@ -295,6 +295,9 @@ public class OrderActivity extends BaseActivity {
 								new TypeToken<List<Order>>() {
 								}.getType());
 
+						orders1.clear();
+						orders2.clear();
+						orders3.clear();
 						if (orders.size() > 0) {
 							for (Order order : orders) {
 								if (statue[6].equals(order.getOrder_status())) {

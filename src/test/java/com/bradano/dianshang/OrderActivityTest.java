@@ -6,16 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.bradano.dianshang.wxapi.WXPayActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +36,10 @@ public class OrderActivityTest extends ShopTestCase {
 		return main;
 	}
 
-	private static OrderActivity openOrders() {
-		OrderActivity orders = follow(accountTab(R.id.user_order_view), OrderActivity.class);
-		waitFor(() -> list(orders, R.id.order_listview).getAdapter() != null);
+	private static ActivityController<OrderActivity> openOrders() {
+		Intent intent = shadowOf(accountTab(R.id.user_order_view)).getNextStartedActivity();
+		ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class, intent).setup();
+		waitFor(() -> list(orders.get(), R.id.order_listview).getAdapter() != null);
 		return orders;
 	}
 
@@ -63,7 +68,7 @@ public class OrderActivityTest extends ShopTestCase {
 
 	@Test
 	public void listShowsOrdersByStatePaysAndDeletes() {
-		OrderActivity orders = openOrders();
+		OrderActivity orders = openOrders().get();
 		ListView l = list(orders, R.id.order_listview);
 		assertEquals(2, l.getCount());
 		View r = child(l, 0);
@@ -77,7 +82,8 @@ public class OrderActivityTest extends ShopTestCase {
 		assertEquals("交易完成", text(child(l, 0), R.id.order_status));
 		assertEquals("X2", text(child(l, 0), R.id.order_list_number));
 
-		// an unpaid order opens its payment screen; the billing stand-in answers unpaid
+		// an unpaid order opens its payment screen; the billing stand-in answers unpaid unless the
+		// test pays, and then the shop is told: the list and the detail show the order paid
 		orders.findViewById(R.id.order_proress).performClick();
 		child(l, 0).findViewById(R.id.item_order_bottom).performClick();
 		AlipayActivity pay = follow(orders, AlipayActivity.class);
@@ -86,6 +92,15 @@ public class OrderActivityTest extends ShopTestCase {
 		pay.findViewById(R.id.pay_button).performClick();
 		waitFor(() -> "支付未完成，订单仍未付款".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("0", order("1").get("pay_status").getAsString());
+		PayTask.payNextForTest();
+		pay.findViewById(R.id.pay_button).performClick();
+		waitFor(() -> "支付成功".equals(text(pay, R.id.pay_state)));
+		assertEquals("2", order("1").get("pay_status").getAsString());
+		Object shown = l.getAdapter();
+		shadowOf(orders).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), null);
+		waitFor(() -> l.getAdapter() != shown);
+		assertEquals("买家已付款", text(child(l, 0), R.id.order_status));
+		assertEquals("已付款    未发货", text(openDetail(orders, 0), R.id.order_detail_statues));
 
 		// a cancelled order is deleted from its right-hand button
 		orders.findViewById(R.id.order_cancle).performClick();
@@ -98,7 +113,8 @@ public class OrderActivityTest extends ShopTestCase {
 
 	@Test
 	public void detailCancelsAnUnpaidOrderAndConfirmsAShippedOne() {
-		OrderActivity orders = openOrders();
+		ActivityController<OrderActivity> back = openOrders();
+		OrderActivity orders = back.get();
 		OrderDetailActivity detail = openDetail(orders, 0);
 		assertEquals("2024050112345", text(detail, R.id.order_detail_sn));
 		assertEquals("张三", text(detail, R.id.order_detail_consignee));
@@ -136,11 +152,17 @@ public class OrderActivityTest extends ShopTestCase {
 		waitFor(() -> text(d, R.id.order_detail_statues).equals("已付款    收货确认"));
 		assertEquals("评价", text(d, R.id.right));
 		assertEquals("2", order("2").get("shipping_status").getAsString());
+
+		// back on the list, which reloads as it resumes: the received order has moved to 已完成
+		back.pause().resume();
+		waitFor(() -> l.getCount() == 0);
+		orders.findViewById(R.id.order_success).performClick();
+		assertEquals(2, l.getCount());
 	}
 
 	@Test
 	public void commentOnAReceivedOrdersGoods() {
-		OrderActivity orders = openOrders();
+		OrderActivity orders = openOrders().get();
 		orders.findViewById(R.id.order_success).performClick();
 		child(list(orders, R.id.order_listview), 0).findViewById(R.id.item_order_bottom).performClick();
 		ListView goods = ShadowDialog.getLatestDialog().findViewById(R.id.listview);

@@ -109,6 +109,24 @@ public class OrderConfirmActivityTest extends ShopTestCase {
 	}
 
 	@Test
+	public void partOfTheCartIsOrderedAtTheTotalShown() {
+		logIn();
+		ShopServer.data().getAsJsonArray("carts").get(0).getAsJsonObject().add("goods_number", new JsonPrimitive("1"));
+		ShopServer.data().getAsJsonArray("carts").add(JsonParser.parseString("{rec_id:'2',user_id:'1',goods_id:'4',goods_number:'1'}"));
+		ShopServer.data().getAsJsonArray("carts").add(JsonParser.parseString("{rec_id:'3',user_id:'1',goods_id:'6',goods_number:'1'}"));
+		CartActivity cart = open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.toolbar_tabfive, CartActivity.class);
+		ListView lines = cart.findViewById(R.id.shop_cart_listview);
+		lines.getChildAt(0).findViewById(R.id.shop_cart_check).performClick();
+		lines.getChildAt(1).findViewById(R.id.shop_cart_check).performClick();
+		OrderConfirmActivity order = open(cart, R.id.cart_confirm, OrderConfirmActivity.class);
+		choose(order, R.id.order_ship_select, ShipSelectActivity.class, R.id.ship_select_listview, 1);
+		assertEquals("￥198.90", text(order, R.id.order_confirm_pay_all_1));
+		order.findViewById(R.id.order_confirm_btn).performClick();
+		idle();
+		assertEquals("198.90", lastOrder().get("order_amount").getAsString());
+	}
+
+	@Test
 	public void withoutAnAddressTheOrderIsRefused() {
 		ShopServer.data().add("addresses", new JsonArray());
 		OrderConfirmActivity order = checkout();
@@ -144,7 +162,7 @@ public class OrderConfirmActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void paymentScreensShowTheOrderAndStayUnpaid() {
+	public void paymentScreensShowTheOrderAndTellTheShopOnlyWhenPaid() {
 		OrderConfirmActivity order = checkout();
 		choose(order, R.id.order_ship_select, ShipSelectActivity.class, R.id.ship_select_listview, 0);
 		order.findViewById(R.id.order_confirm_btn).performClick();
@@ -171,8 +189,8 @@ public class OrderConfirmActivityTest extends ShopTestCase {
 		assertEquals("支付未完成，订单仍未付款", text(wx, R.id.pay_state));
 		WXAPIFactory.payNextForTest();
 		wx.findViewById(R.id.pay_button).performClick();
-		idle();
-		assertEquals("支付成功", text(wx, R.id.pay_state));
+		waitFor(() -> text(wx, R.id.pay_state).equals("支付成功"));
+		assertEquals("2", lastOrder().get("pay_status").getAsString());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(
 				new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")));
 	}
