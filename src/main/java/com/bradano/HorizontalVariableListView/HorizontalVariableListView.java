@@ -15,13 +15,13 @@ import android.widget.ListAdapter;
 /**
  * A horizontal list: the adapter's rows side by side in a sideways scrolling strip, rebuilt when
  * the adapter's data changes. Rows keep their own width; setEdgeGravityY places them vertically.
- * The rows handle their own clicks; with SelectionMode.Single a tapped row is also marked
- * selected (View.setSelected) and the one before is unmarked.
+ * The rows handle their own clicks; a tapped row is also marked selected (View.setSelected)
+ * and the one before is unmarked (SelectionMode.Single, the one mode).
  */
 public class HorizontalVariableListView extends HorizontalScrollView {
 
 	public static enum SelectionMode {
-		Single, Multiple
+		Single
 	}
 
 	private LinearLayout container;
@@ -92,10 +92,6 @@ public class HorizontalVariableListView extends HorizontalScrollView {
 		selectionMode = mode;
 	}
 
-	public SelectionMode getSelectionMode() {
-		return selectionMode;
-	}
-
 	/**
 	 * Vertical place of the rows in the strip (Gravity.TOP, CENTER or BOTTOM).
 	 */
@@ -143,12 +139,7 @@ public class HorizontalVariableListView extends HorizontalScrollView {
 	private void selectRowAt(int x) {
 		for (int i = 0; i < container.getChildCount(); i++) {
 			View row = container.getChildAt(i);
-			if (x >= row.getLeft() && x < row.getRight()) {
-				row.setSelected(selectionMode == SelectionMode.Single
-						|| !row.isSelected());
-			} else if (selectionMode == SelectionMode.Single) {
-				row.setSelected(false);
-			}
+			row.setSelected(x >= row.getLeft() && x < row.getRight());
 		}
 	}
 

@@ -21,9 +21,17 @@ public class AlipayActivity extends PayActivity {
 				+ "&out_trade_no=\"" + order_id + "\"&subject=\"" + pay_name + "\"&body=\"" + pay_name
 				+ "\"&total_fee=\"" + pay_money + "\"&notify_url=\"http://shop.example/respond.php\""
 				+ "&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
-		new Thread(() -> {
-			final String result = new PayTask(AlipayActivity.this).pay(orderInfo, true);
-			runOnUiThread(() -> onPayResult(result != null && result.contains("resultStatus={9000}")));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String result = new PayTask(AlipayActivity.this).pay(orderInfo, true);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						onPayResult(result != null && result.contains("resultStatus={9000}"));
+					}
+				});
+			}
 		}).start();
 	}
 }

@@ -188,8 +188,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 
 	private void initBanner(List<Banner> mList) {
 		if (mAdapter2 != null) {
-			// a refresh parses a new list, which the old adapter doesn't hold
-			viewPager.setAdapter(mAdapter2 = new BannerAdapter(mActivity, mList));
+			mAdapter2 = new BannerAdapter(mActivity, mList);
+			viewPager.setAdapter(mAdapter2);
 		} else {
 			mAdapter2 = new BannerAdapter(mActivity, mList);
 			viewPager.setAdapter(mAdapter2);

@@ -171,10 +171,6 @@ public class XListView extends ListView {
 		}
 	}
 
-	public boolean isRefreshing() {
-		return mPullRefreshing;
-	}
-
 	private void startRefresh() {
 		mPullRefreshing = true;
 		setHeaderState(STATE_LOADING);

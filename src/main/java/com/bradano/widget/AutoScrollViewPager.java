@@ -14,7 +14,7 @@ import android.view.MotionEvent;
  */
 public class AutoScrollViewPager extends ViewPager {
 
-	public static final int DEFAULT_INTERVAL = 3000;
+	private static final int DEFAULT_INTERVAL = 3000;
 
 	private int interval = DEFAULT_INTERVAL;
 	private boolean isAutoScroll = false;
@@ -48,10 +48,6 @@ public class AutoScrollViewPager extends ViewPager {
 		this.interval = interval > 0 ? interval : DEFAULT_INTERVAL;
 	}
 
-	public int getInterval() {
-		return interval;
-	}
-
 	public void startAutoScroll() {
 		isAutoScroll = true;
 		handler.removeCallbacks(scrollTask);
@@ -61,10 +57,6 @@ public class AutoScrollViewPager extends ViewPager {
 	public void stopAutoScroll() {
 		isAutoScroll = false;
 		handler.removeCallbacks(scrollTask);
-	}
-
-	public boolean isAutoScroll() {
-		return isAutoScroll;
 	}
 
 	private void scrollOnce() {

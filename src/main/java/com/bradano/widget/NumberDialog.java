@@ -131,10 +131,6 @@ public class NumberDialog {
 		popupWindow.dismiss();
 	}
 
-	public boolean isShowing() {
-		return popupWindow.isShowing();
-	}
-
 	private void showNumber(int n) {
 		number_dialog_edit.setText(String.valueOf(n));
 		number_dialog_edit.setSelection(number_dialog_edit.getText().length());

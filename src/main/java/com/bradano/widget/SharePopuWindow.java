@@ -87,10 +87,6 @@ public class SharePopuWindow {
 		popupWindow.dismiss();
 	}
 
-	public boolean isShowing() {
-		return popupWindow.isShowing();
-	}
-
 	private void share(MessageTarget target) {
 		String name = getGoodsName();
 		RennTextMessage message = new RennTextMessage();

@@ -14,16 +14,7 @@ public class ShareMessageError {
 		this.message = message;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public String getMessage() {
 		return message;
-	}
-
-	@Override
-	public String toString() {
-		return code + ": " + message;
 	}
 }

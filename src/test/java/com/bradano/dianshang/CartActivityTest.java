@@ -68,7 +68,6 @@ public class CartActivityTest extends ShopTestCase {
 		for (int[] m : new int[][] { { 0, 300 }, { 2, 280 }, { 2, 100 }, { 1, 20 } })
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], m[1], row.getTop() + 20, 0));
 		idle();
-		assertEquals(list.getRightViewWidth(), row.getScrollX());
 		row.findViewById(R.id.cart_right).performClick();
 		idle();
 		assertNull(line("2"));

@@ -1,12 +1,15 @@
 package com.bradano.dianshang;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ClassiftyDrawerFragmentTest extends ShopTestCase {
 
@@ -44,5 +47,21 @@ public class ClassiftyDrawerFragmentTest extends ShopTestCase {
 		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != null);
 		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals("无线蓝牙耳机", row(list, 1, R.id.goods_name));
+	}
+
+	/** CategoryDetailActivity, which nothing in the app opens, started directly with a category. */
+	@Test
+	public void categoryDetailListsChildrenAndOpensTheirGoodsOrSearch() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryDetailActivity.class);
+		CategoryDetailActivity detail = Robolectric.buildActivity(CategoryDetailActivity.class,
+				intent.putExtra("title", "手机通讯").putExtra("id", "4")).setup().get();
+		ListView list = detail.findViewById(R.id.category_next_listview);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("手机通讯 智能手机 耳机音箱", text(detail, R.id.topText) + " " + list.getAdapter().getItem(0) + " "
+				+ list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		assertEquals("11", follow(detail, ProductListActivity.class).getIntent().getStringExtra("code"));
+		detail.findViewById(R.id.right).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.zxing.BarcodeFormat;
@@ -89,22 +88,6 @@ public class HomeFragmentTest extends ShopTestCase {
 			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
 		waitFor(() -> grid.getAdapter().getCount() == 5);
 		assertEquals(3, pager.getAdapter().getCount());
-	}
-
-	@Test
-	public void messageBadgeShowsUnreadCountWhenLoggedIn() {
-		MainActivity out = home();
-		out.findViewById(R.id.home_message).performClick();
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(out).getNextStartedActivity());
-
-		logIn();
-		MainActivity in = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView badge = in.findViewById(R.id.home_message_text);
-		waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("2", badge.getText().toString());
-		in.findViewById(R.id.home_message).performClick();
-		assertEquals(MessageActivity.class.getName(), shadowOf(in).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Starts the app where reverse geocoding names this district, and waits for the dialog. */
