@@ -187,13 +187,8 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 	}
 
 	private void initBanner(List<Banner> mList) {
-		if (mAdapter2 != null) {
-			mAdapter2 = new BannerAdapter(mActivity, mList);
-			viewPager.setAdapter(mAdapter2);
-		} else {
-			mAdapter2 = new BannerAdapter(mActivity, mList);
-			viewPager.setAdapter(mAdapter2);
-		}
+		mAdapter2 = new BannerAdapter(mActivity, mList);
+		viewPager.setAdapter(mAdapter2);
 		viewPager.setInterval(3000);
 		viewPager.startAutoScroll();
 		indicator.setViewPager(viewPager);

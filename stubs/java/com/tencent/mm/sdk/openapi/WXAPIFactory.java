@@ -2,8 +2,9 @@
 // IWXAPI it makes answers every PayReq unpaid (errCode -2, the user cancelled), on the main looper,
 // to the handler last given to handleIntent, as WeChat would by reopening the app's wxapi screen.
 // Only a test's own call to payNextForTest() makes the next payment answer paid (errCode 0); that
-// answer first does the WeChat server's part that reaches the shop: on a worker thread it requests
-// the shop's respond.php with the order number the request carries in extData.
+// answer first does the WeChat server's part that reaches the shop: it requests the shop's
+// respond.php with the order number the request carries in extData (through the app's FinalHttp,
+// off the main thread), then answers.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,15 +12,14 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 public class WXAPIFactory {
 	private static volatile boolean payNext;
@@ -52,33 +52,30 @@ public class WXAPIFactory {
 				final PayResp resp = new PayResp();
 				resp.prepayId = ((PayReq) req).prepayId;
 				resp.extData = ((PayReq) req).extData;
-				final Handler main = new Handler(Looper.getMainLooper());
 				if (payNext) {
 					payNext = false;
 					resp.errCode = BaseResp.ErrCode.ERR_OK;
-					new Thread(() -> {
-						notifyShop(resp.extData);
-						main.post(() -> h.onResp(resp));
-					}).start();
+					AjaxParams params = new AjaxParams();
+					params.put("order_sn", resp.extData);
+					new FinalHttp().get("http://shop.example/respond.php", params, new AjaxCallBack<Object>() {
+						@Override
+						public void onSuccess(Object t) {
+							h.onResp(resp);
+						}
+
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							// the notice is lost, as when WeChat's server can't reach the shop; the payment stands
+							h.onResp(resp);
+						}
+					});
 				} else {
 					resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 					resp.errStr = "用户取消";
-					main.post(() -> h.onResp(resp));
+					new Handler(Looper.getMainLooper()).post(() -> h.onResp(resp));
 				}
 				return true;
 			}
 		};
-	}
-
-	/** Tells the shop's server that the order with this number is paid. */
-	private static void notifyShop(String orderSn) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://shop.example/respond.php?order_sn="
-					+ URLEncoder.encode(orderSn, "UTF-8")).openConnection();
-			c.getResponseCode();
-			c.disconnect();
-		} catch (IOException e) {
-			// the notice is lost, as when WeChat's server can't reach the shop; the payment stands
-		}
 	}
 }
