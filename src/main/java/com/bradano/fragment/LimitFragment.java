@@ -154,8 +154,8 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 	};
 
 	/**
-	 * This runs as a single long loop inside the scheduled executor. Only the flag or shutdownNow
-	 * ends it. It moves the local clock forward before sleeping and then asks the handler to
+	 * This runs as a single long loop inside the scheduled executor. Only the flag ends it: the
+	 * loop catches the interrupt that shutdownNow sends. It moves the local clock forward before sleeping and then asks the handler to
 	 * redraw on the UI thread.
 	 */
 	private class ScrollTask implements Runnable {
@@ -585,6 +585,7 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 		super.onPause();
 		// Pausing stops the countdown executor. It is not restarted on resume; it starts again
 		// only on the next getData.
+		flag = false;
 		if (scheduledExecutorService != null) {
 			scheduledExecutorService.shutdownNow();
 		}

@@ -14,24 +14,27 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
 public class LimitFragmentTest extends ShopTestCase {
 
-	private static MainActivity promotions() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private static ActivityController<MainActivity> promotions() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		main.findViewById(R.id.toolbar_tabthree).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
 		TextView name = main.findViewById(R.id.limit_now_name);
 		waitFor(() -> name.getText().length() > 0);
-		return main;
+		return c;
 	}
 
 	@Test
 	public void promotionsShowCategoriesAndTheFlashSale() {
-		MainActivity main = promotions();
+		ActivityController<MainActivity> c = promotions();
+		MainActivity main = c.get();
 		View tab = main.getWindow().getDecorView();
 		assertEquals("数码限时抢购", text(tab, R.id.limit_top_content));
 		assertEquals("无线蓝牙耳机", text(tab, R.id.limit_now_name));
@@ -65,11 +68,13 @@ public class LimitFragmentTest extends ShopTestCase {
 
 		main.findViewById(R.id.limit_category_top).performClick();
 		assertEquals("数码", follow(main, LimitActivity.class).getIntent().getStringExtra("title"));
+		c.pause(); // ends the countdown
 	}
 
 	@Test
 	public void buyingNowAddsToTheCartOrAsksForLogin() {
-		MainActivity main = promotions();
+		ActivityController<MainActivity> c = promotions();
+		MainActivity main = c.get();
 		main.findViewById(R.id.item_limit_buy).performClick();
 		follow(main, LoginActivity.class);
 
@@ -80,5 +85,6 @@ public class LimitFragmentTest extends ShopTestCase {
 		JsonObject line = carts.get(carts.size() - 1).getAsJsonObject();
 		assertEquals("2", line.get("goods_id").getAsString());
 		assertEquals("1", line.get("goods_number").getAsString());
+		c.pause();
 	}
 }

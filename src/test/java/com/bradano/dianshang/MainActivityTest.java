@@ -47,6 +47,8 @@ public class MainActivityTest extends ShopTestCase {
 		main.findViewById(R.id.toolbar_tabthree).performClick();
 		assertTrue(shown(main) instanceof LimitFragment);
 		assertMarked(main, R.id.tab_threebg_text);
+		TextView sale = main.findViewById(R.id.limit_now_name);
+		waitFor(() -> sale.getText().length() > 0); // so no reply restarts the countdown after the tab goes
 
 		main.findViewById(R.id.toolbar_tabfour).performClick();
 		assertTrue(shown(main) instanceof UserFragment);
