@@ -155,8 +155,8 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 
 	/**
 	 * This runs as a single long loop inside the scheduled executor. Only the flag ends it: the
-	 * loop catches the interrupt that shutdownNow sends. It moves the local clock forward before sleeping and then asks the handler to
-	 * redraw on the UI thread.
+	 * loop catches the interrupt that shutdownNow sends. It moves the local clock forward before
+	 * sleeping and then asks the handler to redraw on the UI thread.
 	 */
 	private class ScrollTask implements Runnable {
 		public void run() {
