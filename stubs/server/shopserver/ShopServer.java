@@ -23,6 +23,8 @@ public final class ShopServer {
 	static final SecureRandom RANDOM = new SecureRandom();
 	/** SMS codes sent, by phone number; register, bind and find-password check them. */
 	static final Map<String, String> SMS = new HashMap<>();
+	/** Requests that sent a user id, token or password over plain HTTP, as "path act"; tests expect none. */
+	public static final List<String> PLAIN_CREDENTIALS = Collections.synchronizedList(new ArrayList<>());
 	static JsonObject db;
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -73,10 +75,11 @@ public final class ShopServer {
 		}
 	}
 
-	/** Reloads the shop from shop.json and forgets the SMS codes, so each test starts clean. */
+	/** Reloads the shop from shop.json and forgets the SMS codes and plain requests, so each test starts clean. */
 	public static synchronized void reset() {
 		load();
 		SMS.clear();
+		PLAIN_CREDENTIALS.clear();
 	}
 
 	/** The live data tree (for tests that look at what the app changed). */
@@ -163,6 +166,12 @@ public final class ShopServer {
 			parse(ex.getRequestURI().getRawQuery(), params);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
 				parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			if (!(ex instanceof HttpsExchange))
+				for (String k : new String[] { "user_id", "token", "password", "new_password" })
+					if (params.get(k) != null && !params.get(k).isEmpty()) {
+						PLAIN_CREDENTIALS.add(ex.getRequestURI().getPath() + " " + params.getOrDefault("act", params.get("step")));
+						break;
+					}
 			Object out;
 			synchronized (ShopServer.class) {
 				out = route(new Req(ex.getRequestURI().getPath(), params));

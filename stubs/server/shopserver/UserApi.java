@@ -94,12 +94,12 @@ final class UserApi {
 		return ok("登录成功", "user_id", s(u, "user_id"), "token", token(u), "email", s(u, "email"));
 	}
 
-	/** Checks and uses up the SMS code sent to a phone (and the code itself when the call sends one). */
+	/** Checks the code the call sends against the SMS code sent to the phone, and uses it up. */
 	static String useCode(Req r, String phone) {
 		String code = SMS.get(phone);
 		if (code == null)
 			return "请先获取短信验证码";
-		if (!r.get("code").isEmpty() && !code.equalsIgnoreCase(r.get("code")))
+		if (!code.equalsIgnoreCase(r.get("code")))
 			return "验证码错误";
 		SMS.remove(phone);
 		return null;

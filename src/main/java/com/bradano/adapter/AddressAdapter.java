@@ -115,8 +115,10 @@ public class AddressAdapter extends BaseAdapter {
 			holder.item_address_check.setVisibility(View.GONE);
 		}
 		// A new listener replaces the old one on every bind, so a recycled row acts on its current
-		// position. The checked state is never reset, so a recycled row can keep the check of an
-		// earlier address.
+		// position. The old listener is dropped and the box unchecked first, so a recycled row
+		// keeps no check of an earlier address.
+		holder.item_address_check.setOnCheckedChangeListener(null);
+		holder.item_address_check.setChecked(false);
 		holder.item_address_check
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 

@@ -118,6 +118,8 @@ public class CartAdapter extends BaseAdapter {
 		holder.shop_cart_number.setText(mList.get(position).getGoods_number());
 		if (mList.get(position).getGoods_attr() != null)
 			holder.shop_cart_attr.setText(mList.get(position).getGoods_attr());
+		else
+			holder.shop_cart_attr.setText("");
 		// drop the listener of a recycled row so it does not update the old item
 		holder.shop_cart_check.setOnCheckedChangeListener(null);
 		// The row's check box is set from the item's stored flag so recycled rows show the right

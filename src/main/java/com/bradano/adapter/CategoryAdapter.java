@@ -99,41 +99,47 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
     		holder.category_bottom2 = (ImageView) convertView.findViewById(R.id.category_bottom2);
     		holder.category_bottom3 = (ImageView) convertView.findViewById(R.id.category_bottom3);
     		convertView.setTag(holder);
+    		// Each row view joins these lists once, when it is created, so check() can reach
+    		// every grid and marker.
+    		list.add(holder.category_gridview2);
+    		list3.add(holder.category_bottom1);
+    		list3.add(holder.category_bottom2);
+    		list3.add(holder.category_bottom3);
 		}else{
 			holder = (Holder) convertView.getTag();  
 		}
     	// 2*position+position+1 is 3p+1; row 2 therefore shows keys 7, 8 and 9. A missing key
-    	// leaves that cell's visibility as the layout or the recycled view last set it.
+    	// hides that cell.
     	if(map.get(2*position+position+1)!=null)
     	{
     		 imageLoader.displayImage("http://shop.example/"+map.get(2*position+position+1).getCat_img(),holder.category_image,UILApplication.options);
         	 holder.category_text.setText(map.get(2*position+position+1).getName());
         	 holder.category_1.setVisibility(View.VISIBLE);
+    	}else{
+    		holder.category_1.setVisibility(View.INVISIBLE);
     	}
     	if(map.get(2*position+position+2)!=null)
     	{
     		imageLoader.displayImage("http://shop.example/"+map.get(2*position+position+2).getCat_img(),holder.category_image2,UILApplication.options);
        	 	holder.category_text2.setText(map.get(2*position+position+2).getName());
        	 	holder.category_2.setVisibility(View.VISIBLE);
+    	}else{
+    		holder.category_2.setVisibility(View.INVISIBLE);
     	}
     	if(map.get(2*position+position+3)!=null)
     	{
     		imageLoader.displayImage("http://shop.example/"+map.get(2*position+position+3).getCat_img(),holder.category_image3,UILApplication.options);
        	 	holder.category_text3.setText(map.get(2*position+position+3).getName());
        	 	holder.category_3.setVisibility(View.VISIBLE);
+    	}else{
+    		holder.category_3.setVisibility(View.INVISIBLE);
     	}
-    	// These lists grow on every getView call, including recycled views, so list.get(position)
-    	// and list3.get(3p+k) only match a row while rows are bound once each in order.
-    	list.add(holder.category_gridview2);
-    	list3.add(holder.category_bottom1);
-    	list3.add(holder.category_bottom2);
-    	list3.add(holder.category_bottom3);
 		// Expanding a cell first runs check() to collapse the other rows, then fills this row's
 		// grid with the subcategories of key 3p+1.
 		holder.category_1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				check(position,position+position*2+1);
+				check(holder.category_gridview2,position+position*2+1);
 				// getCat_id returns the child categories; keys and names are copied in the same
 				// map iteration order, so the index of a grid item maps back to its key.
 				final Map<Integer,Category> map2 = map.get(position+position*2+1).getCat_id();
@@ -145,18 +151,18 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
    	    	 	for (Category categoryIn : map2.values()) {
    	    	 		mapValue.add(categoryIn.getName());
 				}
-   	    	 	// check() has already hidden every bottom marker, so this toggle always ends up
-   	    	 	// showing the marker for this cell.
-   	    	 	if(list3.get(position+position*2).getVisibility()==View.VISIBLE)
+   	    	 	// check() has already hidden every bottom marker; this cell's marker shows while its
+   	    	 	// grid is open.
+   	    	 	if(holder.category_gridview2.getVisibility()==View.GONE)
    	    	 	{
-   	    	 		list3.get(position+position*2).setVisibility(View.GONE);
+   	    	 		holder.category_bottom1.setVisibility(View.GONE);
    	    	 	}
    	    	 	else{
-   	    	 		list3.get(position+position*2).setVisibility(View.VISIBLE);
+   	    	 		holder.category_bottom1.setVisibility(View.VISIBLE);
    	    	 	}
    	    		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context,R.layout.item_category_grid,mapValue);
-   	    		list.get(position).setAdapter(mAdapter);
-   	    		list.get(position).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+   	    		holder.category_gridview2.setAdapter(mAdapter);
+   	    		holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,int location, long arg3) {
 						Intent intent = new Intent(context,CategoryDetailActivity.class);
@@ -172,9 +178,9 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
 		holder.category_2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This follows the same steps as the first cell for key 3p+2, with bottom marker
-				// index 3p+1.
-				check(position,position+position*2+2);
+				// This follows the same steps as the first cell for key 3p+2, with the second
+				// bottom marker.
+				check(holder.category_gridview2,position+position*2+2);
 				final Map<Integer,Category> map2 = map.get(position+position*2+2).getCat_id();
    	    		List<String>mapValue = new ArrayList<String>();
    	    		final List<Integer>mapKey = new ArrayList<Integer>();
@@ -184,17 +190,17 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
    	    	 	for (Category categoryIn : map2.values()) {
    	    	 		mapValue.add(categoryIn.getName());
 				}
-   	    	 	if(list3.get(position+position*2+1).getVisibility()==View.VISIBLE)
+   	    	 	if(holder.category_gridview2.getVisibility()==View.GONE)
    	    	 	{
-   	    	 		list3.get(position+position*2+1).setVisibility(View.GONE);
+   	    	 		holder.category_bottom2.setVisibility(View.GONE);
    	    	 	}
    	    	 	else{
-   	    	 		list3.get(position+position*2+1).setVisibility(View.VISIBLE);
+   	    	 		holder.category_bottom2.setVisibility(View.VISIBLE);
    	    	 	}
    	    		
    	    		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context,R.layout.item_category_grid,mapValue);
-   	    		list.get(position).setAdapter(mAdapter);
-   	    		list.get(position).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+   	    		holder.category_gridview2.setAdapter(mAdapter);
+   	    		holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,int location, long arg3) {
 						Intent intent = new Intent(context,CategoryDetailActivity.class);
@@ -208,9 +214,9 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
 		holder.category_3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This follows the same steps as the first cell for key 3p+3, with bottom marker
-				// index 3p+2.
-				check(position,position+position*2+3);
+				// This follows the same steps as the first cell for key 3p+3, with the third
+				// bottom marker.
+				check(holder.category_gridview2,position+position*2+3);
 				final Map<Integer,Category> map2 = map.get(position+position*2+3).getCat_id();
    	    		List<String>mapValue = new ArrayList<String>();
    	    		final List<Integer>mapKey = new ArrayList<Integer>();
@@ -220,17 +226,17 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
    	    	 	for (Category categoryIn : map2.values()) {
    	    	 		mapValue.add(categoryIn.getName());
 				}
-   	    	 	if(list3.get(position+position*2+2).getVisibility()==View.VISIBLE)
+   	    	 	if(holder.category_gridview2.getVisibility()==View.GONE)
    	    	 	{
-   	    	 		list3.get(position+position*2+2).setVisibility(View.GONE);
+   	    	 		holder.category_bottom3.setVisibility(View.GONE);
    	    	 	}
    	    	 	else{
-   	    	 		list3.get(position+position*2+2).setVisibility(View.VISIBLE);
+   	    	 		holder.category_bottom3.setVisibility(View.VISIBLE);
    	    	 	}
    	    		
    	    		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context,R.layout.item_category_grid,mapValue);
-   	    		list.get(position).setAdapter(mAdapter);
-   	    		list.get(position).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+   	    		holder.category_gridview2.setAdapter(mAdapter);
+   	    		holder.category_gridview2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,int location, long arg3) {
 						Intent intent = new Intent(context,CategoryDetailActivity.class);
@@ -245,35 +251,35 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
 	}
 	
 	//显示被点击行的子分类列表，再次点击同一分类时切换显示状态，其他行隐藏
-	private void check(int position,int location)
+	private void check(GridView grid,int location)
 	{
 		// history holds the category key clicked last, not the row index. Clicking the same key
 		// twice toggles its grid, while clicking a different key in the same row keeps the grid
 		// open.
 		for (int i = 0; i < list.size(); i++) {
-            if (i == position) {
+            if (list.get(i) == grid) {
             	if(location==history)
             	{
-            		if((list.get(position)).getVisibility()==View.GONE)
+            		if(grid.getVisibility()==View.GONE)
             		{
-            			list.get(position).setVisibility(View.VISIBLE);
+            			grid.setVisibility(View.VISIBLE);
             		}
             		else
             		{
-            			list.get(position).setVisibility(View.GONE);
+            			grid.setVisibility(View.GONE);
             		}
             	}
             	else
             	{
-            		list.get(position).setVisibility(View.VISIBLE);
+            		grid.setVisibility(View.VISIBLE);
             	}
             }else{
                 list.get(i).setVisibility(View.GONE);
             }  
         }  
 		history = location;
-		// Hiding every marker here is what lets the caller's toggle always show only the clicked
-		// cell's marker.
+		// Every marker is hidden here; the caller then shows the clicked cell's marker if its grid
+		// is open.
 		for (ImageView ls : list3) {
 			ls.setVisibility(View.GONE);
 		}

@@ -119,10 +119,12 @@ public class HomeAdapter extends BaseAdapter {
 			if(!mList.get(position).getCat_imgs().equals(holder.item_home_image.getTag())){
 				imageLoader.displayImage("http://shop.example/"+ mList.get(position).getCat_imgs(), holder.item_home_image, options);
 			}
-		// The top banner loads only for a non-empty path; when it is skipped, a recycled row keeps
-		// the previous row's banner.
+		// The top banner loads only for a non-empty path; otherwise the image is cleared, so a
+		// recycled row drops the previous row's banner.
 		if((mList.get(position).getImages_adv() !=null)&&(!mList.get(position).getImages_adv().equals(""))){
 			imageLoader.displayImage("http://shop.example/"+ mList.get(position).getImages_adv(), holder.item_home_top_image);
+		}else{
+			imageLoader.displayImage(null, holder.item_home_top_image);
 		}
 		if(!mList.get(position).getSmall_img().equals(holder.item_home_abv_image.getTag())){
 			imageLoader.displayImage("http://shop.example/"+ mList.get(position).getSmall_img(), holder.item_home_abv_image, options);

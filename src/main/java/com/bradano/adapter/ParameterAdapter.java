@@ -83,8 +83,8 @@ public class ParameterAdapter extends BaseAdapter {
 		}
 
 		// getMsg_time() holds seconds and is multiplied by 1000 for milliseconds, so "1500"
-		// becomes 1500000. If parsing fails, the time text is not set and a recycled row keeps the
-		// previous comment's time.
+		// becomes 1500000. If parsing fails, the time text is left empty.
+		holder.item_comment_time.setText("");
 		try {
 			holder.item_comment_time.setText(Utils.getStringFromLong(Long.parseLong(mList.get(location).getMsg_time())*1000));
 		} catch (Exception e) {

@@ -122,9 +122,10 @@ public class ProductGridAdapter extends BaseAdapter{
 			holder=(Holder) convertView.getTag();
 		}
 		// On the last row of an odd count, keyList.get(position*2+1) throws. The catch below
-		// absorbs it, so that cell keeps whatever state its recycled view had.
+		// absorbs it, and the second cell, hidden here first, stays hidden.
+		holder.good_item_two.setVisibility(View.INVISIBLE);
 		try {
-			// Cells are only ever set VISIBLE here, and nothing in this class hides them again.
+			// A cell is set VISIBLE here when it has goods to show.
 			if(map.get(keyList.get(position*2))!=null)
 			{
 				holder.good_item_one.setVisibility(View.VISIBLE);

@@ -71,8 +71,8 @@ public class ProductSelectAdapter extends BaseAdapter{
 			holder=(Holder) convertView.getTag();
 		}
 		holder.item_product_select_title.setText(map.get(keyList.get(position)).getName());
-		// When values are null, the recycled grid keeps the adapter and listener from its last
-		// binding.
+		// When values are null, the grid is emptied so a recycled row shows none of another
+		// attribute's values.
 		if(map.get(keyList.get(position)).getValues()!=null)
 		{
 			final SelectGridAdapter mAdapter=new SelectGridAdapter(context, map.get(keyList.get(position)).getValues());
@@ -104,7 +104,11 @@ public class ProductSelectAdapter extends BaseAdapter{
 				}
 			});
 		}
-		
+		else
+		{
+			holder.item_product_select_grid.setAdapter(null);
+			holder.item_product_select_grid.setOnItemClickListener(null);
+		}
 
 		return convertView;
 	}

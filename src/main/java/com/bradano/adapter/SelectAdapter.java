@@ -62,7 +62,8 @@ public class SelectAdapter extends BaseAdapter{
 		}
 		holder.select_name.setText(map.get(position).getFilter_attr_name());
 		// When several values are marked selected, the last one wins. When none is, the text is
-		// not set, so a recycled row keeps the old value.
+		// left empty.
+		holder.select_attr.setText("");
 		for (AttrValues attr : map.get(position).getAttr_list()) {
 			if(attr.getSelected().equals("1"))
 			{

@@ -92,7 +92,7 @@ public class AddressActivity extends BaseActivity {
 		params.put("act", "address_list");
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://api.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://api.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override

@@ -128,7 +128,7 @@ public class BindPhoneActivity extends BaseActivity {
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
 		params.put("phone", phone);
-		fh.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		fh.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override
@@ -196,7 +196,8 @@ public class BindPhoneActivity extends BaseActivity {
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
 		params.put("phone", phone);
-		fh.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		params.put("code", bind_code.getText().toString().trim());
+		fh.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override
@@ -286,7 +287,8 @@ public class BindPhoneActivity extends BaseActivity {
 		params.put("phone", bind_phone.getText().toString().trim());
 		params.put("new_password", new_password);
 		params.put("confirm_password", new_password);
-		fh.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		params.put("code", bind_code.getText().toString().trim());
+		fh.post("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override

@@ -102,7 +102,7 @@ public class BounsActivity extends BaseActivity implements
 		params.put("act", "bonus");
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
-		fh.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		fh.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override
@@ -185,7 +185,7 @@ public class BounsActivity extends BaseActivity implements
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
 		params.put("bonus_sn", bonus_sn);
-		fh.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		fh.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override
@@ -238,7 +238,7 @@ public class BounsActivity extends BaseActivity implements
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
 		params.put("bonus_id", mList.get(position).getBonus_id());
-		fh.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		fh.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override

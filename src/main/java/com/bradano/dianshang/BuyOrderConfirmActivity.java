@@ -334,7 +334,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 		params.put("buy_now", "1");
 		params.put("rec_id", rec_id);
 
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 
@@ -367,7 +367,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 										.get("shipping_list").getAsJsonArray();
 
 								Address address = gson
-										.fromJson(obj_address.toString(),
+										.fromJson(String.valueOf(obj_address),
 												new TypeToken<Address>() {
 												}.getType());
 								pays = gson.fromJson(obj_pays_list.toString(),
@@ -459,7 +459,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 		}
 
 		params.put("goods_lists", goods_lists);
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 
@@ -558,7 +558,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 			params.put("shipping_id", shipping_id);
 		}
 
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 

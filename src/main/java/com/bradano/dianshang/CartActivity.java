@@ -132,7 +132,7 @@ public class CartActivity extends BaseActivity {
             params.put("rec_id", list.get(position).getRec_id());
         }
         params.put("user_id", preferences.getString("userid", ""));
-        finalHttp.get("http://shop.example/flow.php", params,
+        finalHttp.get("https://shop.example/flow.php", params,
                 new AjaxCallBack<Object>() {
         Dialog dialog = null;
         @Override

@@ -87,7 +87,7 @@ public class CollectActivity extends BaseActivity {
         }
         params.put("user_id", preferences.getString("userid", ""));
         params.put("token", preferences.getString("token", ""));
-        finalHttp.get("http://shop.example/user.php", params,
+        finalHttp.get("https://shop.example/user.php", params,
                 new AjaxCallBack<Object>() {
                     Dialog dialog = null;
                     @Override

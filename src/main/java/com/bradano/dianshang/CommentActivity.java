@@ -77,7 +77,7 @@ public class CommentActivity extends BaseActivity {
 		params.put("order_id", order_id);
 		params.put("star", Math.max(1, (int) comment_star.getRating()) + "");
 		params.put("msg_content", comment_content.getText().toString().trim());
-		finalHttp.post("http://shop.example/share_order.php", params, new AjaxCallBack<Object>() {
+		finalHttp.post("https://shop.example/share_order.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override

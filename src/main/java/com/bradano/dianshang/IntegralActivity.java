@@ -91,7 +91,7 @@ public class IntegralActivity extends BaseActivity {
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
 		params.put("plus", plus);
-		finalHttp.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 			@Override
 			public void onStart() {

@@ -149,6 +149,8 @@ public class IntegralDetailActivity extends BaseActivity {
 			break;
 		//图文详情	
 		case R.id.product_detail_detail:
+			if (product == null)
+				break;
 			Bundle bundle = new Bundle();
 			bundle.putString("title", "图文详情");
 			bundle.putString("url", "http://shop.example/"+"goods.php?act=goodsinfo&id="+product.getGoods_id());
@@ -243,7 +245,7 @@ public class IntegralDetailActivity extends BaseActivity {
 		params.put("act", "view");
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://shop.example/app_get_exchange.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/app_get_exchange.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 			@Override
 			public void onStart() {
@@ -314,7 +316,7 @@ public class IntegralDetailActivity extends BaseActivity {
 		if (shipping_id!=null) {
 			params.put("shipping_id", shipping_id);
 		}
-		finalHttp.get("http://shop.example/app_get_exchange.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/app_get_exchange.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 			@Override
 			public void onStart() {
@@ -391,7 +393,7 @@ public class IntegralDetailActivity extends BaseActivity {
 
 	}
 	
-	String total = null;
+	String total = "0";
 	/**兑换提交
 	 * param act = buy goods_id user_id address_id shipping_id 配送方式 pay_id 支付方式
 	 * */
@@ -405,7 +407,7 @@ public class IntegralDetailActivity extends BaseActivity {
 		params.put("pay_id", pay_id);
 		params.put("address_id", address_id);
 		params.put("shipping_id", shipping_id);
-		finalHttp.get("http://shop.example/app_get_exchange.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/app_get_exchange.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 			@Override
 			public void onStart() {

@@ -76,7 +76,7 @@ public class LevelActivity extends BaseActivity{
 		params.put("act", "user_rank");
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://mall-api.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://mall-api.example/user.php", params, new AjaxCallBack<Object>() {
 
 			Dialog dialog=null;
 			

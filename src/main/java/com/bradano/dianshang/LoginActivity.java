@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 		params.put("act", "act_login");
 		params.put("username", login_username.getText().toString().trim());
 		params.put("password", login_passwrod.getText().toString().trim());
-		finalHttp.post("http://mall-api.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.post("https://mall-api.example/user.php", params, new AjaxCallBack<Object>() {
 
 			Dialog dialog=null;
 			

@@ -85,7 +85,7 @@ public class MessageActivity extends BaseActivity {
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token",preferences.getString("token", ""));
 		
-		finalHttp.get("http://api.example/msg.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://api.example/msg.php", params, new AjaxCallBack<Object>() {
 			
 			Dialog dialog = null;
 			
@@ -173,7 +173,7 @@ public class MessageActivity extends BaseActivity {
 		params.put("token", preferences.getString("token", ""));
 		params.put("msg_id", messages.get(position).getMsg_id());
 		
-		finalHttp.get("http://api.example/msg.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://api.example/msg.php", params, new AjaxCallBack<Object>() {
 			
 			Dialog dialog = null;
 			

@@ -79,7 +79,7 @@ public class NewAddressActivity extends BaseActivity {
 	
 	int is_default = 0;
 	
-	List<CheckCity> mList;
+	List<CheckCity> mList = new ArrayList<CheckCity>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public class NewAddressActivity extends BaseActivity {
 			
 		}
 		
-		finalHttp.post("http://api.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.post("https://api.example/user.php", params, new AjaxCallBack<Object>() {
 			
 			Dialog dialog = null;
 			
@@ -399,7 +399,7 @@ public class NewAddressActivity extends BaseActivity {
 		params.put("token",preferences.getString("token", ""));
 		params.put("id", id);
 		
-		finalHttp.get("http://api.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://api.example/user.php", params, new AjaxCallBack<Object>() {
 			
 			Dialog dialog = null;
 			

@@ -175,7 +175,7 @@ public class OrderActivity extends BaseActivity {
 		params.put("order_id", order_id);
 		params.put("token", preferences.getString("token", ""));
 
-		finalHttp.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override
@@ -265,7 +265,7 @@ public class OrderActivity extends BaseActivity {
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
 
-		finalHttp.get("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override

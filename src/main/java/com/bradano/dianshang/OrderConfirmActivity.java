@@ -317,7 +317,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		params.put("flow_type", "0");
 		params.put("address_id", address_id);
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 
@@ -348,7 +348,7 @@ public class OrderConfirmActivity extends BaseActivity {
 										.parse(t.toString()).getAsJsonObject()
 										.get("shipping_list").getAsJsonArray();
 								Address address = gson.fromJson(
-										jsonObject.toString(),
+										String.valueOf(jsonObject),
 										new TypeToken<Address>() {
 										}.getType());
 								pays = gson.fromJson(jsonArray.toString(),
@@ -434,7 +434,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			params.put("shipping_id", shipping_id);
 		}
 		params.put("goods_lists", goods_lists);
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 
@@ -524,7 +524,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		if (shipping_id != null) {
 			params.put("shipping_id", shipping_id);
 		}
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 

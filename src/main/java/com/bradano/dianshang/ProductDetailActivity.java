@@ -215,6 +215,9 @@ public class ProductDetailActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	public void clickEvent(View view) {
 		Bundle bundle;
+		// 商品未加载时, 除返回和分享外的按钮都要用到 product
+		if (product == null && view.getId() != R.id.back && view.getId() != R.id.right)
+			return;
 		switch (view.getId()) {
 		
 		
@@ -231,7 +234,8 @@ public class ProductDetailActivity extends BaseActivity {
 			bundle.putString("goodsid", product.getGoods_id());
 			bundle.putString("good_image", product.getGoods_thumb());
 			bundle.putString("good_name", product.getGoods_name());
-			if (product.getIs_promote().equals("1")) {
+			if (product.getIs_promote().equals("1") && Long.parseLong(product.getPromote_end_date()) >= Long
+					.parseLong(product.getNow_time())) {
 				bundle.putString("shop_price", product.getPromote_price());
 			} else {
 				bundle.putString("shop_price", product.getShop_price());
@@ -521,11 +525,11 @@ public class ProductDetailActivity extends BaseActivity {
 												.size() > 0) {
 											for (Comment comment : product
 													.getFeedback().values()) {
-												for (int i = 0; i < comment
-														.getStar(); i++) {
+												for (int i = 0; i < commentViews
+														.size(); i++) {
 													commentViews.get(i)
 															.setVisibility(
-																	View.VISIBLE);
+																	i < comment.getStar() ? View.VISIBLE : View.GONE);
 												}
 												product_detail_comment_content
 														.setText(comment
@@ -567,7 +571,7 @@ public class ProductDetailActivity extends BaseActivity {
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("goods_id", shopid);
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://shop.example/user.php", params,
+		finalHttp.get("https://shop.example/user.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 

@@ -304,6 +304,12 @@ public class ProductListActivity extends FragmentActivity implements
 
 	@Override
 	public void onLoadMore(int id) {
+		// search.php answers with every match at once, so search results have no next page.
+		if (keywords != null) {
+			mListView.setPullLoadEnable(false);
+			onLoad(1);
+			return;
+		}
 		page++;
 		// map is kept so the new page is appended; onSuccess clears keyList and re-adds every key
 		// of map, so an empty page or a failure leaves keyList whole.
@@ -435,7 +441,11 @@ public class ProductListActivity extends FragmentActivity implements
 				super.onFailure(t, errorNo, strMsg);
 				if (flag) {
 					dialog.dismiss();
+				} else {
+					// the page that failed is asked for again by the next load-more
+					page--;
 				}
+				onLoad(1);
 				BaseActivity.showToast(ProductListActivity.this,
 						getResources().getString(R.string.net_error));
 			}
@@ -455,7 +465,7 @@ public class ProductListActivity extends FragmentActivity implements
 		}
 		page = 1;
 		this.filter_attr = filter_attr;
-		getList(code, true, "", "");
+		getList(code, true, getMode, sort);
 	}
 
 	@Override
@@ -480,7 +490,7 @@ public class ProductListActivity extends FragmentActivity implements
 		}
 		page = 1;
 		this.brand_id = brand_id;
-		getList(code, true, "", "");
+		getList(code, true, getMode, sort);
 	}
 
 	private void searchSort(String word, String sort, String order) {

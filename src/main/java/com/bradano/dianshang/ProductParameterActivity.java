@@ -345,7 +345,7 @@ public class ProductParameterActivity extends BaseActivity implements
 										}.getType());
 								size = Integer.parseInt(sizes);
 								mList.addAll(mList2);
-								if (mList2.size() > size) {
+								if (mList2.size() >= size) {
 									xlistView.setPullLoadEnable(true);
 								} else {
 									xlistView.setPullLoadEnable(false);

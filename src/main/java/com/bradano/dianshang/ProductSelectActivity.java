@@ -103,6 +103,8 @@ public class ProductSelectActivity extends BaseActivity implements SpellEditText
 				mAdapter = new ProductSelectAdapter(ProductSelectActivity.this,map);
 				mListView.setAdapter(mAdapter);
 				mAdapter.setOnProductSelect(this);
+			}else {
+				map = new HashMap<String, Attrs>();
 			}
 			parameter.setUser_id(preferences.getString("userid", ""));
 			parameter.setGoods_id(goodsid);
@@ -249,7 +251,7 @@ public class ProductSelectActivity extends BaseActivity implements SpellEditText
 		AjaxParams params = new AjaxParams();
 		params.put("step", "add_to_cart");
 		params.put("goods", Parameter.toJson(parameter));
-		finalHttp.get("http://shop.example/flow.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/flow.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 			public void onStart() {
 				super.onStart();
@@ -338,7 +340,7 @@ public class ProductSelectActivity extends BaseActivity implements SpellEditText
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		}else if (num > Integer.parseInt(min_buynum)) {
+		}else if (!min_buynum.equals("") && num > Integer.parseInt(min_buynum)) {
 			product_select_spell.setNum(Integer.parseInt(min_buynum));
 			showToast(this, "已超出购买数量");
 		}else {

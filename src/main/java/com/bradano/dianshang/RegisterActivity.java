@@ -233,7 +233,8 @@ public class RegisterActivity extends BaseActivity {
         params.put("agreement",String.valueOf(agree));
         params.put("email", register_username.getText().toString());
         params.put("password", register_passwrod.getText().toString());
-        finalHttp.post("http://shop.example/user.php", params, new AjaxCallBack<Object>() {
+        params.put("code", register_code.getText().toString());
+        finalHttp.post("https://shop.example/user.php", params, new AjaxCallBack<Object>() {
         	Dialog dialog = null;
             @Override
             public void onStart() {

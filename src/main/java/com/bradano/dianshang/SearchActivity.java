@@ -25,6 +25,7 @@ import com.bradano.entity.Product;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,7 +224,7 @@ public class SearchActivity extends BaseActivity {
 								new TypeToken<HashMap<String, Goods>>() {
 								}.getType());
 						if (map.size() > 0) {
-							if (!preferences.getString("word", "").contains(word)) {
+							if (!Arrays.asList(preferences.getString("word", "").split(",")).contains(word)) {
 								if (!preferences.getString("word", "").equals("")) {
 									String old = preferences.getString("word",
 											"");

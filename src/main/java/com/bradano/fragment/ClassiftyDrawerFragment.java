@@ -95,7 +95,7 @@ public class ClassiftyDrawerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("activity")) {
 			// Restores the activity only if something stored it under "activity"; onAttach sets it
 			// as well.
 			mActivity = (Activity) savedInstanceState.getSerializable("activity");
@@ -314,8 +314,7 @@ public class ClassiftyDrawerFragment extends Fragment {
 			category_drawer_two_listview.setAdapter(categoryDrawerTwoAdapter);
 			categoryDrawerTwoAdapter.setSelectItem(0);
 			categoryDrawerTwoAdapter.notifyDataSetInvalidated();
-			// The third list is replaced only when the first child has children; otherwise the old
-			// third list stays on screen.
+			// The third list shows the first child's children; a child without any empties it.
 			if (map.get(one_keyList.get(one_click_index)).getCat_id()
 					.get(two_keyList.get(two_click_index)).getCat_id().size() > 0) {
 				categoryDrawerThreeAdapter = new CategoryDrawerThreeAdapter(
@@ -323,6 +322,8 @@ public class ClassiftyDrawerFragment extends Fragment {
 						map.get(one_keyList.get(one_click_index)).getCat_id()
 								.get(two_keyList.get(two_click_index)).getCat_id());
 				category_drawer_three_listview.setAdapter(categoryDrawerThreeAdapter);
+			} else {
+				category_drawer_three_listview.setAdapter(null);
 			}
 			title_name = map.get(one_keyList.get(one_click_index)).getName();
 			category_drawer_title.setText(title_name);
@@ -350,6 +351,8 @@ public class ClassiftyDrawerFragment extends Fragment {
 						map.get(one_keyList.get(one_click_index)).getCat_id()
 								.get(two_keyList.get(two_click_index)).getCat_id());
 				category_drawer_three_listview.setAdapter(categoryDrawerThreeAdapter);
+			} else {
+				category_drawer_three_listview.setAdapter(null);
 			}
 			categoryDrawerTwoAdapter.setSelectItem(two_click_index);
 			categoryDrawerTwoAdapter.notifyDataSetInvalidated();

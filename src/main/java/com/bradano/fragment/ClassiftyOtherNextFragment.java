@@ -59,7 +59,7 @@ public class ClassiftyOtherNextFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Restores the activity only when the saved state holds one under the key "activity".
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("activity")) {
 			mActivity = (Activity) savedInstanceState.getSerializable("activity");
 		}
 		View menuView = inflater.inflate(R.layout.category_drawer_next, null);
@@ -68,6 +68,9 @@ public class ClassiftyOtherNextFragment extends Fragment {
 		return menuView;
 	}
 	private void init(){
+		// Lists built by setOnOneListClick before the view existed are attached now.
+		category_drawer_next_two_listview.setAdapter(categoryDrawerTwoAdapter);
+		category_drawer_next_three_listview.setAdapter(categoryDrawerThreeAdapter);
 		category_drawer_next_two_listview.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -96,8 +99,8 @@ public class ClassiftyOtherNextFragment extends Fragment {
 							one_keyList.get(one_click_index)).getCat_id().get(
 									two_keyList.get(two_click_index)))).getCat_id()
 							.size() > 0) {
-						// The third-level adapter is replaced only when the chosen entry has
-						// children; with none, the previous third-level list stays on screen.
+						// The third-level list shows the chosen entry's children; an entry without any
+						// empties it.
 						categoryDrawerThreeAdapter = new CategoryDrawerThreeAdapter(
 								getActivity(),
 								(((Category) map.get(
@@ -107,6 +110,8 @@ public class ClassiftyOtherNextFragment extends Fragment {
 										.getCat_id());
 						category_drawer_next_three_listview
 						.setAdapter(categoryDrawerThreeAdapter);
+					} else {
+						category_drawer_next_three_listview.setAdapter(null);
 					}
 					categoryDrawerTwoAdapter.setSelectItem(two_click_index);
 					categoryDrawerTwoAdapter.notifyDataSetInvalidated();
@@ -192,7 +197,7 @@ public class ClassiftyOtherNextFragment extends Fragment {
 				getActivity(), (map
 						.get(one_keyList.get(one_click_index))).getCat_id());
 		// The view may not be injected yet if this runs before onCreateView, so the adapter is
-		// built but only attached when the list exists.
+		// built here and attached when the list exists, or by init.
 		if(category_drawer_next_two_listview!=null){
 			category_drawer_next_two_listview.setAdapter(categoryDrawerTwoAdapter);
 		}
@@ -214,6 +219,11 @@ public class ClassiftyOtherNextFragment extends Fragment {
 				.setAdapter(categoryDrawerThreeAdapter);
 			}
 			
+		} else {
+			categoryDrawerThreeAdapter = null;
+			if(category_drawer_next_three_listview!=null){
+				category_drawer_next_three_listview.setAdapter(null);
+			}
 		}
 	}
 	

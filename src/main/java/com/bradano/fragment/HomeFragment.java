@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 		params.put("act", "default");
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://shop.example/msg.php", params, new AjaxCallBack<Object>() {
+		finalHttp.get("https://shop.example/msg.php", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -407,7 +407,9 @@ public class HomeFragment extends Fragment implements XListView.IXListViewListen
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult location) {
-		checkCity(location.getAddressDetail().province, location.getAddressDetail().city, location.getAddressDetail().district);
+		// 反查失败时没有地址
+		if (location.getAddressDetail() != null)
+			checkCity(location.getAddressDetail().province, location.getAddressDetail().city, location.getAddressDetail().district);
 	}
 
 	/**

@@ -194,6 +194,9 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 			rootView = inflater.inflate(R.layout.limit, null);
 		}
 		FinalActivity.initInjectedView(this, rootView);
+		// a reused rootView's list still holds the header of the last view; the new one replaces it
+		if (headView != null)
+			xlistView.removeHeaderView(headView);
 		headView = LayoutInflater.from(mActivity).inflate(R.layout.limit_head,
 				null);
 		// The head view's fields are injected separately because they live in a layout that is not
@@ -363,7 +366,8 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 												public void onLoadingFailed(
 														String arg0, View arg1,
 														FailReason arg2) {
-
+													// the categories are shown without the banner image
+													onLoadingComplete(arg0, arg1, null);
 												}
 
 												@Override
@@ -631,7 +635,7 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 		params.put("goods", Parameter.toJson(parameter));
 		// The request sends the Parameter as JSON in the "goods" query field with step
 		// add_to_cart.
-		fh.get("http://shop.example/flow.php", params, new AjaxCallBack<Object>() {
+		fh.get("https://shop.example/flow.php", params, new AjaxCallBack<Object>() {
 			Dialog dialog = null;
 
 			@Override

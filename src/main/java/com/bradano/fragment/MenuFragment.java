@@ -180,25 +180,25 @@ public class MenuFragment extends Fragment {
 			if (null != select) {
 				for (Select s : map) {
 					// Groups are matched by name, and index i is used in both lists, so both
-					// attribute lists must be in the same order.
-					if (s.getFilter_attr_name().equals(select.getFilter_attr_name())) {
-						for (int i = 0; i < select.getAttr_list().size(); i++) {
-							if (select.getAttr_list().get(i).getSelected().equals("1")) {
-								// Joins ids with "." between them, e.g. picks 12 and then 15 give
-								// "12.15".
-								if (filter_attr.toString().equals("")) {
-									filter_attr.append(s.getAttr_list().get(i).getAttr_id());
-								} else {
-									filter_attr.append("."+s.getAttr_list().get(i).getAttr_id());
-								}
-								// Only one entry per group stays marked: each later pick clears
-								// the group and marks itself, but every picked id has already been
-								// appended.
-								for (AttrValues values : s.getAttr_list()) {
-									values.setSelected("0");
-								}
-								s.getAttr_list().get(i).setSelected("1");
+					// attribute lists must be in the same order. The edited group takes its new
+					// picks; every other group keeps its own, so the filter holds all groups.
+					Select from = s.getFilter_attr_name().equals(select.getFilter_attr_name()) ? select : s;
+					for (int i = 0; i < from.getAttr_list().size(); i++) {
+						if (from.getAttr_list().get(i).getSelected().equals("1")) {
+							// Joins ids with "." between them, e.g. picks 12 and then 15 give
+							// "12.15".
+							if (filter_attr.toString().equals("")) {
+								filter_attr.append(s.getAttr_list().get(i).getAttr_id());
+							} else {
+								filter_attr.append("."+s.getAttr_list().get(i).getAttr_id());
 							}
+							// Only one entry per group stays marked: each later pick clears
+							// the group and marks itself, but every picked id has already been
+							// appended.
+							for (AttrValues values : s.getAttr_list()) {
+								values.setSelected("0");
+							}
+							s.getAttr_list().get(i).setSelected("1");
 						}
 					}
 				}

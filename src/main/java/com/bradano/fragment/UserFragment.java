@@ -127,7 +127,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("activity")) {
 			mActivity = (Activity) savedInstanceState.getSerializable("activity");
 		}
 		View menuView = inflater.inflate(R.layout.user, null);
@@ -309,7 +309,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 		params.put("act", "default");
 		params.put("user_id", preferences.getString("userid", ""));
 		params.put("token", preferences.getString("token", ""));
-		finalHttp.get("http://shop.example/user.php", params,
+		finalHttp.get("https://shop.example/user.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 

@@ -161,7 +161,7 @@ public class NumberDialog {
 		if (!token.equals("")) {
 			params.put("token", token);
 		}
-		finalHttp.get("http://shop.example/flow.php", params,
+		finalHttp.get("https://shop.example/flow.php", params,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
 

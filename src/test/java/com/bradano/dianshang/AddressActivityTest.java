@@ -92,4 +92,14 @@ public class AddressActivityTest extends ShopTestCase {
 		assertEquals("", stored("1"));
 		assertEquals(2, rows.getChildCount());
 	}
+
+	@Test
+	public void regionPickersOpenEmptyWhenTheAreasFailedToLoad() {
+		logIn();
+		ShopServer.stop();
+		NewAddressActivity a = Robolectric.buildActivity(NewAddressActivity.class).setup().get();
+		settle(500); // the area request fails
+		a.findViewById(R.id.province).performClick();
+		assertEquals(0, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).getCount());
+	}
 }

@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import shopserver.ShopServer;
 
 public class ClassiftyDrawerFragmentTest extends ShopTestCase {
 
@@ -63,5 +67,22 @@ public class ClassiftyDrawerFragmentTest extends ShopTestCase {
 		assertEquals("11", follow(detail, ProductListActivity.class).getIntent().getStringExtra("code"));
 		detail.findViewById(R.id.right).performClick();
 		assertEquals(SearchActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondLevelWithoutChildrenEmptiesTheThirdList() {
+		// 电脑办公 (under 数码) without children
+		ShopServer.data().getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("children").get(1)
+				.getAsJsonObject().add("children", new JsonArray());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.toolbar_tabtwo).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		ListView one = main.findViewById(R.id.category_drawer_one_listview);
+		ListView three = main.findViewById(R.id.category_drawer_three_listview);
+		waitFor(() -> one.getAdapter() != null);
+		one.performItemClick(null, 0, 0);
+		assertEquals(2, three.getAdapter().getCount());
+		((ListView) main.findViewById(R.id.category_drawer_two_listview)).performItemClick(null, 1, 1);
+		assertEquals(0, three.getAdapter() == null ? 0 : three.getAdapter().getCount());
 	}
 }

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -151,5 +152,15 @@ public class HomeFragmentTest extends ShopTestCase {
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
 		shadowOf(main).receiveResult(capture.getIntent(), Activity.RESULT_CANCELED, null);
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRowWithoutATopBannerClearsTheOneOfARecycledRow() {
+		ListView list = home().findViewById(R.id.home_listview);
+		View row = list.getAdapter().getView(2, null, list); // 数码, with a top banner
+		ImageView banner = row.findViewById(R.id.item_home_top_image);
+		waitFor(() -> banner.getDrawable() != null);
+		list.getAdapter().getView(3, row, list); // 服装, without
+		assertNull(banner.getDrawable());
 	}
 }

@@ -1,6 +1,7 @@
 package com.bradano.dianshang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -125,5 +127,15 @@ public class IntegralActivityTest extends ShopTestCase {
 		assertEquals("您的积分不足，无法兑换该商品", ShadowToast.getTextOfLatestToast());
 		assertEquals("1200", ShopServer.data().getAsJsonArray("users").get(0).getAsJsonObject()
 				.get("pay_points").getAsString());
+	}
+
+	@Test
+	public void aPointsGoodsThatFailedToLoadOpensNoDetails() {
+		logIn();
+		ShopServer.stop();
+		IntegralDetailActivity d = Robolectric.buildActivity(IntegralDetailActivity.class, new Intent().putExtra("key", "101")).setup().get();
+		waitFor(() -> d.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.product_detail_detail).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

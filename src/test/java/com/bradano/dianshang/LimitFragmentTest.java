@@ -87,4 +87,14 @@ public class LimitFragmentTest extends ShopTestCase {
 		assertEquals("1", line.get("goods_number").getAsString());
 		c.pause();
 	}
+
+	@Test
+	public void categoriesShowWhenTheBannerImageFails() {
+		ShopServer.data().getAsJsonArray("categories").get(0).getAsJsonObject().addProperty("images_promote", "img/none.png");
+		ActivityController<MainActivity> c = promotions();
+		GridView grid = c.get().findViewById(R.id.limit_grid);
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+		c.pause();
+	}
 }

@@ -14,6 +14,7 @@ import com.bradano.fragment.UserFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -64,5 +65,18 @@ public class MainActivityTest extends ShopTestCase {
 		logIn();
 		main.findViewById(R.id.toolbar_tabfive).performClick();
 		follow(main, CartActivity.class);
+	}
+
+	@Test
+	public void categoryAndAccountTabsOutliveARecreate() {
+		logIn();
+		for (int tab : new int[] { R.id.toolbar_tabtwo, R.id.toolbar_tabfour }) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			c.get().findViewById(tab).performClick();
+			shown(c.get());
+			c.recreate(); // the tab's fragment is restored with saved state
+			assertTrue(shown(c.get()) != null);
+			c.pause();
+		}
 	}
 }

@@ -2,10 +2,12 @@ package com.bradano.dianshang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.bradano.HorizontalVariableListView.HorizontalVariableListView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +74,7 @@ public class ProductDetailActivityTest extends ShopTestCase {
 	@Test
 	public void parametersCommentsAndTheirPhotos() {
 		logIn();
+		ShopServer.data().getAsJsonObject("config").addProperty("comment_page_size", 1);
 		ProductDetailActivity d = fromHome(1);
 		d.findViewById(R.id.product_detail_parameter_view).performClick();
 		ProductParameterActivity p = follow(d, ProductParameterActivity.class);
@@ -83,6 +87,8 @@ public class ProductDetailActivityTest extends ShopTestCase {
 		assertTrue(list.isShown());
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
 		assertEquals("音质不错，戴着很舒服！", ((com.bradano.entity.Comment) list.getAdapter().getItem(1)).getMsg_content());
+		// a full page of comments lets the list ask for the next one
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 		list.performItemClick(null, 1, 1);
 		FullPhotoActivity photo = follow(p, FullPhotoActivity.class);
 		assertEquals("1/2", text(photo, R.id.topText));
@@ -123,5 +129,17 @@ public class ProductDetailActivityTest extends ShopTestCase {
 		popup.getContentView().findViewById(R.id.popup_share_renren).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals("分享失败：未找到人人客户端", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIgnoresTaps() {
+		logIn();
+		ShopServer.stop();
+		ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("key", "1")).setup().get();
+		waitFor(() -> d.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		for (int id : new int[] { R.id.product_detail_attrs_view, R.id.product_detail_detail, R.id.product_detail_collect,
+				R.id.buy_now, R.id.add_to_cart })
+			d.findViewById(id).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }

@@ -101,6 +101,12 @@ public class ProductListActivityTest extends ShopTestCase {
 		assertEquals(30, names(a).size());
 		View more = a.findViewById(R.id.xlistview_footer_content);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		// a page that fails ends the loading state and is asked for again
+		ShopServer.stop();
+		more.performClick();
+		waitFor(() -> a.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("查看更多", text(more, R.id.xlistview_footer_hint));
+		ShopServer.start();
 		more.performClick();
 		waitFor(() -> names(a).size() == 60);
 		assertEquals("米家智能手机 M4", names(a).get(59));
@@ -142,5 +148,19 @@ public class ProductListActivityTest extends ShopTestCase {
 		assertEquals("黑色", text(groups.getAdapter().getView(0, null, groups), R.id.select_attr));
 		a.findViewById(R.id.product_menu_check).performClick();
 		assertEquals(List.of("米家智能手机 M4"), loaded(a));
+	}
+
+	@Test
+	public void anOddLastGridRowHidesItsSecondCell() {
+		JsonArray goods = ShopServer.data().getAsJsonArray("goods");
+		JsonObject copy = goods.get(0).getAsJsonObject().deepCopy();
+		copy.addProperty("goods_id", "100");
+		goods.add(copy);
+		ProductListActivity a = digital(Robolectric.buildActivity(MainActivity.class).setup().get());
+		a.findViewById(R.id.product_grid_button).performClick();
+		ListAdapter grid = list(a).getAdapter();
+		View recycled = grid.getView(1, null, list(a));
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.good_item_two).getVisibility());
+		assertEquals(View.INVISIBLE, grid.getView(2, recycled, list(a)).findViewById(R.id.good_item_two).getVisibility());
 	}
 }

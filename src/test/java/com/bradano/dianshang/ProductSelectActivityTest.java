@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -111,5 +113,14 @@ public class ProductSelectActivityTest extends ShopTestCase {
 		assertEquals(1, lines.getAdapter().getCount());
 		assertEquals("2", ((com.bradano.entity.Cart) lines.getAdapter().getItem(0)).getGoods_id());
 		assertEquals("￥79.00", text(o, R.id.order_confirm_pay_all_3));
+	}
+
+	@Test
+	public void goodsWithoutAttributesOrALimitTakeAQuantity() {
+		Intent goods = new Intent().putExtra("goodsid", "5").putExtra("shop_price", "49.90").putExtra("goods_number", "100")
+				.putExtra("min_buynum", "");
+		ProductSelectActivity s = Robolectric.buildActivity(ProductSelectActivity.class, goods).setup().get();
+		type(s, "2");
+		assertEquals("数量：2", text(s, R.id.product_select_number));
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ public abstract class ShopTestCase {
 	public void startServer() {
 		ShopServer.start();
 		ShopServer.reset();
+	}
+
+	/** The user id, token and passwords go to the shop over HTTPS only. */
+	@After
+	public void noCredentialsInPlainHttp() {
+		assertEquals("[]", ShopServer.PLAIN_CREDENTIALS.toString());
 	}
 
 	/** Stores the server's test user as LoginActivity does after a good login. */
