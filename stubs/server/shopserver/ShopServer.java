@@ -166,15 +166,16 @@ public final class ShopServer {
 			parse(ex.getRequestURI().getRawQuery(), params);
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
 				parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+			Req req = new Req(ex.getRequestURI().getPath(), params);
 			if (!(ex instanceof HttpsExchange))
 				for (String k : new String[] { "user_id", "token", "password", "new_password" })
-					if (params.get(k) != null && !params.get(k).isEmpty()) {
-						PLAIN_CREDENTIALS.add(ex.getRequestURI().getPath() + " " + params.getOrDefault("act", params.get("step")));
+					if (!req.get(k).isEmpty()) {
+						PLAIN_CREDENTIALS.add(req.path + " " + params.getOrDefault("act", params.get("step")));
 						break;
 					}
 			Object out;
 			synchronized (ShopServer.class) {
-				out = route(new Req(ex.getRequestURI().getPath(), params));
+				out = route(req);
 			}
 			int code = 200;
 			Raw raw;
