@@ -25,6 +25,9 @@ public final class ShopServer {
 	static final Map<String, String> SMS = new HashMap<>();
 	/** Requests that sent a user id, token or password over plain HTTP, as "path act"; tests expect none. */
 	public static final List<String> PLAIN_CREDENTIALS = Collections.synchronizedList(new ArrayList<>());
+	/** Requests being answered, and when the last one came or went (see quietFor). */
+	private static final java.util.concurrent.atomic.AtomicInteger BUSY = new java.util.concurrent.atomic.AtomicInteger();
+	private static volatile long lastRequest;
 	static JsonObject db;
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -87,6 +90,11 @@ public final class ShopServer {
 		if (db == null)
 			load();
 		return db;
+	}
+
+	/** True when no request is being answered and none came or went in the last millis. */
+	public static boolean quietFor(long millis) {
+		return BUSY.get() == 0 && System.currentTimeMillis() - lastRequest >= millis;
 	}
 
 	/** The last SMS code sent to a phone, or null. */
@@ -161,6 +169,8 @@ public final class ShopServer {
 	}
 
 	private static void handle(HttpExchange ex) {
+		BUSY.incrementAndGet();
+		lastRequest = System.currentTimeMillis();
 		try {
 			Map<String, String> params = new LinkedHashMap<>();
 			parse(ex.getRequestURI().getRawQuery(), params);
@@ -200,6 +210,8 @@ public final class ShopServer {
 			}
 		} finally {
 			ex.close();
+			lastRequest = System.currentTimeMillis();
+			BUSY.decrementAndGet();
 		}
 	}
 

@@ -42,6 +42,12 @@ public abstract class ShopTestCase {
 		ShopServer.reset();
 	}
 
+	/** Lets replies still on their way reach this test's screens, not the next test's setup. */
+	@After
+	public void letRepliesLand() {
+		runUntil(() -> ShopServer.quietFor(200), 10000);
+	}
+
 	/** The user id, token and passwords go to the shop over HTTPS only. */
 	@After
 	public void noCredentialsInPlainHttp() {
