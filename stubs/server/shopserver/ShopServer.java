@@ -13,6 +13,7 @@ import java.security.*;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import javax.net.ssl.*;
 
@@ -26,7 +27,7 @@ public final class ShopServer {
 	/** Requests that sent a user id, token or password over plain HTTP, as "path act"; tests expect none. */
 	public static final List<String> PLAIN_CREDENTIALS = Collections.synchronizedList(new ArrayList<>());
 	/** Requests being answered, and when the last one came or went (see quietFor). */
-	private static final java.util.concurrent.atomic.AtomicInteger BUSY = new java.util.concurrent.atomic.AtomicInteger();
+	private static final AtomicInteger BUSY = new AtomicInteger();
 	private static volatile long lastRequest;
 	static JsonObject db;
 	private static HttpServer http;

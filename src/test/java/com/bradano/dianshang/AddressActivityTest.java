@@ -1,7 +1,6 @@
 package com.bradano.dianshang;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.widget.*;
@@ -15,13 +14,6 @@ import org.robolectric.shadows.*;
 import shopserver.ShopServer;
 
 public class AddressActivityTest extends ShopTestCase {
-
-	private static void back(Activity from, Activity to) {
-		idle();
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
 
 	private static String address(ListView list, int i) {
 		return text(list.getChildAt(i), R.id.address_detail);
@@ -48,12 +40,7 @@ public class AddressActivityTest extends ShopTestCase {
 
 	@Test
 	public void listAddEditAndDeleteFromTheAccountTab() {
-		logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.toolbar_tabfour).performClick();
-		idle();
-		main.findViewById(R.id.user_address).performClick();
-		AddressActivity list = follow(main, AddressActivity.class);
+		AddressActivity list = follow(accountTab(R.id.user_address), AddressActivity.class);
 		idle();
 		ListView rows = list.findViewById(R.id.address_listview);
 		assertEquals(2, rows.getChildCount());

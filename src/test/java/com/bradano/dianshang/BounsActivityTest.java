@@ -8,7 +8,6 @@ import android.widget.*;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
 import shopserver.ShopServer;
@@ -26,15 +25,10 @@ public class BounsActivityTest extends ShopTestCase {
 
 	@Test
 	public void listAddAndDeleteCouponsFromTheAccountTab() {
-		logIn();
 		JsonArray bonus = ShopServer.data().getAsJsonArray("bonus");
 		bonus.remove(2);
 		bonus.remove(1);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.toolbar_tabfour).performClick();
-		idle();
-		main.findViewById(R.id.user_top_bouns).performClick();
-		BounsActivity bouns = follow(main, BounsActivity.class);
+		BounsActivity bouns = follow(accountTab(R.id.user_top_bouns), BounsActivity.class);
 		idle();
 		ListView list = bouns.findViewById(R.id.bouns_listview);
 		assertEquals(1, list.getChildCount());

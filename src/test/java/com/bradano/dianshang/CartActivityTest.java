@@ -21,13 +21,6 @@ import shopserver.ShopServer;
 
 public class CartActivityTest extends ShopTestCase {
 
-	private static String text(Activity a, View v, int... ids) {
-		String s = "";
-		for (int id : ids)
-			s += "|" + ((TextView) (v == null ? a.findViewById(id) : v.findViewById(id))).getText();
-		return s.substring(1);
-	}
-
 	private static JsonElement line(String recId) {
 		for (JsonElement e : ShopServer.data().getAsJsonArray("carts"))
 			if (e.getAsJsonObject().get("rec_id").getAsString().equals(recId))
@@ -44,8 +37,8 @@ public class CartActivityTest extends ShopTestCase {
 		CartActivity cart = follow(main, CartActivity.class);
 		idle();
 		SwipeListView list = cart.findViewById(R.id.shop_cart_listview);
-		assertEquals("五常东北大米 5kg|￥39.90|2", text(cart, list.getChildAt(0), R.id.shop_cart_notes, R.id.shop_cart_price, R.id.shop_cart_number));
-		assertEquals("￥207.80|数量3件|共节省￥70.00", text(cart, null, R.id.shop_cart_all_money, R.id.shop_cart_check_number, R.id.shop_cart_check_save));
+		assertEquals("五常东北大米 5kg|￥39.90|2", text(list.getChildAt(0), R.id.shop_cart_notes, R.id.shop_cart_price, R.id.shop_cart_number));
+		assertEquals("￥207.80|数量3件|共节省￥70.00", text(cart, R.id.shop_cart_all_money, R.id.shop_cart_check_number, R.id.shop_cart_check_save));
 		cart.findViewById(R.id.cart_confirm).performClick();
 		assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 
@@ -55,7 +48,7 @@ public class CartActivityTest extends ShopTestCase {
 		dialog.findViewById(R.id.number_dialog_confirm).performClick();
 		idle();
 		assertEquals("3", line("1").getAsString());
-		assertEquals("3|￥247.70|数量4件", text(cart, null, R.id.shop_cart_number, R.id.shop_cart_all_money, R.id.shop_cart_check_number));
+		assertEquals("3|￥247.70|数量4件", text(cart, R.id.shop_cart_number, R.id.shop_cart_all_money, R.id.shop_cart_check_number));
 
 		list.getChildAt(1).findViewById(R.id.shop_cart_check).performClick();
 		cart.findViewById(R.id.cart_confirm).performClick();
@@ -72,7 +65,7 @@ public class CartActivityTest extends ShopTestCase {
 		idle();
 		assertNull(line("2"));
 		assertEquals("删除成功|1|￥119.70", ShadowToast.getTextOfLatestToast() + "|" + list.getChildCount() + "|"
-				+ text(cart, null, R.id.shop_cart_all_money));
+				+ text(cart, R.id.shop_cart_all_money));
 
 		cart.findViewById(R.id.shop_cart_all_select).performClick();
 		idle();

@@ -35,7 +35,7 @@ public class ClassiftyDrawerFragmentTest extends ShopTestCase {
 		assertEquals("T恤 牛仔裤", row(one, 1, R.id.category_drawer_one_list_item_content));
 
 		one.performItemClick(null, 0, 0);
-		assertEquals("数码", text(main.getWindow().getDecorView(), R.id.category_drawer_title));
+		assertEquals("数码", text(main, R.id.category_drawer_title));
 		assertEquals(2, two.getAdapter().getCount());
 		assertEquals("电脑办公", row(two, 1, R.id.category_drawer_two_list_item_title));
 		assertEquals("耳机音箱", row(three, 1, R.id.category_drawer_three_list_item_title));

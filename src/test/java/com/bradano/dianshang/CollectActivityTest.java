@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -16,13 +15,7 @@ public class CollectActivityTest extends ShopTestCase {
 
 	@Test
 	public void favouritesListOpenAndDelete() {
-		logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.toolbar_tabfour).performClick();
-		main.getSupportFragmentManager().executePendingTransactions();
-		settle(100);
-		main.findViewById(R.id.user_collect).performClick();
-		CollectActivity collect = follow(main, CollectActivity.class);
+		CollectActivity collect = follow(accountTab(R.id.user_collect), CollectActivity.class);
 		ListView list = collect.findViewById(R.id.collect_listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());

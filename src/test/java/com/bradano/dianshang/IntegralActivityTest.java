@@ -25,18 +25,9 @@ import shopserver.ShopServer;
 
 public class IntegralActivityTest extends ShopTestCase {
 
-	/** Tab four of the main screen, logged in, with one of its views tapped. */
-	private static MainActivity userTab(int view) {
-		logIn();
-		MainActivity main = accountTab().get();
-		settle(100);
-		main.findViewById(view).performClick();
-		return main;
-	}
-
 	@Test
 	public void historyShowsPointsAndFiltersIncome() {
-		IntegralActivity points = follow(userTab(R.id.user_top_integral), IntegralActivity.class);
+		IntegralActivity points = follow(accountTab(R.id.user_top_integral), IntegralActivity.class);
 		ListView list = points.findViewById(R.id.integral_listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals("当前积分：1200", ((TextView) points.findViewById(R.id.integral_feng1)).getText().toString());
@@ -56,18 +47,17 @@ public class IntegralActivityTest extends ShopTestCase {
 	private static <T extends Activity> void pick(Activity from, Class<T> screen, Consumer<T> tap) {
 		T chooser = follow(from, screen);
 		tap.accept(chooser);
-		shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(),
-				shadowOf(chooser).getResultIntent());
+		back(chooser, from);
 	}
 
 	/** From the points shop, opens goods i and chooses shipping 1, the first address and Alipay. */
 	private static IntegralDetailActivity redeemReady(int i) {
-		IntegralListActivity shop = follow(userTab(R.id.user_integral_view), IntegralListActivity.class);
+		IntegralListActivity shop = follow(accountTab(R.id.user_integral_view), IntegralListActivity.class);
 		ListView list = shop.findViewById(R.id.integral_listview);
 		waitFor(() -> list.getAdapter() != null);
 		list.performItemClick(row(list, i), i, i);
 		IntegralDetailActivity detail = follow(shop, IntegralDetailActivity.class);
-		waitFor(() -> !text(detail.getWindow().getDecorView(), R.id.product_detail_name).isEmpty());
+		waitFor(() -> !text(detail, R.id.product_detail_name).isEmpty());
 		detail.findViewById(R.id.order_ship_select).performClick();
 		pick(detail, ShipSelectActivity.class, s -> {
 			ListView l = s.findViewById(R.id.ship_select_listview);
@@ -100,7 +90,7 @@ public class IntegralActivityTest extends ShopTestCase {
 
 		detail.findViewById(R.id.product_detail_detail).performClick();
 		WebViewActivity page = follow(detail, WebViewActivity.class);
-		assertEquals("图文详情", text(page.getWindow().getDecorView(), R.id.topText));
+		assertEquals("图文详情", text(page, R.id.topText));
 		assertEquals("http://shop.example/goods.php?act=goodsinfo&id=101",
 				shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
 
@@ -121,7 +111,7 @@ public class IntegralActivityTest extends ShopTestCase {
 	@Test
 	public void tooFewPointsAreRefusedWithTheServersError() {
 		IntegralDetailActivity detail = redeemReady(1);
-		assertEquals("积分 ：3000", text(detail.getWindow().getDecorView(), R.id.product_detail_price));
+		assertEquals("积分 ：3000", text(detail, R.id.product_detail_price));
 		detail.findViewById(R.id.exchange).performClick();
 		waitFor(detail::isFinishing);
 		assertEquals("您的积分不足，无法兑换该商品", ShadowToast.getTextOfLatestToast());

@@ -57,7 +57,7 @@ public class LimitFragmentTest extends ShopTestCase {
 
 		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
 		LimitActivity food = follow(main, LimitActivity.class);
-		assertEquals("食品", text(food.getWindow().getDecorView(), R.id.topText));
+		assertEquals("食品", text(food, R.id.topText));
 		ListView list = food.findViewById(R.id.limit_listview);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());

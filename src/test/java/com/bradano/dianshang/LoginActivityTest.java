@@ -34,7 +34,7 @@ public class LoginActivityTest extends ShopTestCase {
 	/** The user comes back from a screen to the tab, which asks the server again. */
 	private static void backOnTab(ActivityController<MainActivity> c, int id, String shown) {
 		c.pause().resume();
-		waitFor(() -> text(c.get().getWindow().getDecorView(), id).equals(shown));
+		waitFor(() -> text(c.get(), id).equals(shown));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class LoginActivityTest extends ShopTestCase {
 		RegisterActivity reg = follow(c.get(), RegisterActivity.class);
 		View v = reg.getWindow().getDecorView();
 		v.findViewById(R.id.register_protocol).performClick();
-		assertEquals("服务协议", text(follow(reg, WebViewActivity.class).getWindow().getDecorView(), R.id.topText));
+		assertEquals("服务协议", text(follow(reg, WebViewActivity.class), R.id.topText));
 
 		type(v, R.id.register_username, "1390013");
 		assertEquals("请输入正确的手机号", toastAfter(v, R.id.register_time));

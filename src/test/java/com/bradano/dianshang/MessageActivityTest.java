@@ -67,7 +67,7 @@ public class MessageActivityTest extends ShopTestCase {
 		main.findViewById(R.id.toolbar_tabfour).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();
 		settle(100);
-		assertEquals("2", text(main.getWindow().getDecorView(), R.id.user_message_text));
+		assertEquals("2", text(main, R.id.user_message_text));
 		main.findViewById(R.id.user_message).performClick();
 		follow(main, MessageActivity.class);
 	}

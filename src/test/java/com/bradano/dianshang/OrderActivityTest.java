@@ -28,14 +28,6 @@ import shopserver.ShopServer;
 /** My orders (OrderActivity, OrderDetailActivity), comments (CommentActivity) and my shared photos (PrintActivity). */
 public class OrderActivityTest extends ShopTestCase {
 
-	/** Logged in, tab four, then the account row with the given id. */
-	private static MainActivity accountTab(int row) {
-		logIn();
-		MainActivity main = accountTab().get();
-		main.findViewById(row).performClick();
-		return main;
-	}
-
 	private static ActivityController<OrderActivity> openOrders() {
 		Intent intent = shadowOf(accountTab(R.id.user_order_view)).getNextStartedActivity();
 		ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class, intent).setup();

@@ -23,19 +23,6 @@ import shopserver.ShopServer;
 
 public class OrderConfirmActivityTest extends ShopTestCase {
 
-	private static void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		idle();
-	}
-
-	private static String text(Activity a, int... ids) {
-		String s = "";
-		for (int id : ids)
-			s += "|" + ((TextView) a.findViewById(id)).getText();
-		return s.substring(1);
-	}
-
 	private static <T extends Activity> T open(Activity from, int view, Class<T> screen) {
 		from.findViewById(view).performClick();
 		T to = follow(from, screen);

@@ -72,6 +72,15 @@ public abstract class ShopTestCase {
 		return c;
 	}
 
+	/** Logged in, the account tab shown, then the view with this id on it tapped. */
+	public static MainActivity accountTab(int view) {
+		logIn();
+		MainActivity main = accountTab().get();
+		settle(100);
+		main.findViewById(view).performClick();
+		return main;
+	}
+
 	/** Home → the n-th of the best goods (goods 1, 2, 5, 6) → its page, loaded. */
 	public static ProductDetailActivity fromHome(int n) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -82,14 +91,25 @@ public abstract class ShopTestCase {
 		return d;
 	}
 
-	/** The text of the TextView with this id under the given view. */
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** The texts of the TextViews with these ids under the given view, joined by "|". */
+	public static String text(View v, int... ids) {
+		String s = "";
+		for (int id : ids)
+			s += "|" + ((TextView) v.findViewById(id)).getText();
+		return s.substring(1);
 	}
 
-	/** The text of the TextView with this id on the given screen. */
-	public static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
+	/** The texts of the TextViews with these ids on the given screen, joined by "|". */
+	public static String text(Activity a, int... ids) {
+		return text(a.getWindow().getDecorView(), ids);
+	}
+
+	/** The screen has finished; its result is handed back to the one that opened it. */
+	public static void back(Activity from, Activity to) {
+		idle();
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		idle();
 	}
 
 	/** The view the list's adapter makes for position i. */

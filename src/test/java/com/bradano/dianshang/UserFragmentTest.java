@@ -59,7 +59,7 @@ public class UserFragmentTest extends ShopTestCase {
 	public void avatarOpensTheProfileOfTheUserShown() {
 		logIn();
 		MainActivity main = accountTab().get();
-		waitFor(() -> text(main.getWindow().getDecorView(), R.id.profile_head_name).equals("test"));
+		waitFor(() -> text(main, R.id.profile_head_name).equals("test"));
 		main.findViewById(R.id.profile_head_photo).performClick();
 		View v = follow(main, InfomationActivity.class).getWindow().getDecorView();
 		assertEquals("test", text(v, R.id.info_name));
