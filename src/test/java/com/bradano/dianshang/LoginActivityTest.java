@@ -1,6 +1,7 @@
 package com.bradano.dianshang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -67,7 +68,7 @@ public class LoginActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void registerChecksPhoneAndCodeThenMakesTheUserAndLogsIn() {
+	public void registerChecksPhoneAndCodeThenMakesTheUserAndLogsIn() throws InterruptedException {
 		ActivityController<MainActivity> c = accountTab();
 		c.get().findViewById(R.id.user_no_register_btn).performClick();
 		RegisterActivity reg = follow(c.get(), RegisterActivity.class);
@@ -93,10 +94,12 @@ public class LoginActivityTest extends ShopTestCase {
 		assertEquals("abc123", u.get("password").getAsString());
 		assertEquals(u.get("token").getAsString(), prefs().getString("token", ""));
 		backOnTab(c, R.id.profile_head_name, "13900139000");
+		reg.time = 0;
+		endCountdown(reg.timeThread);
 	}
 
 	@Test
-	public void bindPhoneCountsDownChecksTheCodeAndStoresThePhone() {
+	public void bindPhoneCountsDownChecksTheCodeAndStoresThePhone() throws InterruptedException {
 		logIn();
 		ActivityController<MainActivity> c = accountTab();
 		c.get().findViewById(R.id.user_bind_phone_view).performClick();
@@ -113,10 +116,12 @@ public class LoginActivityTest extends ShopTestCase {
 		assertTrue(bind.isFinishing());
 		assertEquals("13700137000", user("1").get("mobile_phone").getAsString());
 		backOnTab(c, R.id.user_bind_phone, "13700137000");
+		bind.time = 0;
+		endCountdown(bind.timeThread);
 	}
 
 	@Test
-	public void findPasswordSetsANewOneThatLoginTakes() {
+	public void findPasswordSetsANewOneThatLoginTakes() throws InterruptedException {
 		ActivityController<MainActivity> c = accountTab();
 		c.get().findViewById(R.id.user_no_login_btn).performClick();
 		LoginActivity login = follow(c.get(), LoginActivity.class);
@@ -140,5 +145,14 @@ public class LoginActivityTest extends ShopTestCase {
 		assertEquals("用户名或密码错误", toastAfter(lv, R.id.login));
 		type(lv, R.id.login_passwrod, "newpass");
 		assertEquals("登录成功", toastAfter(lv, R.id.login));
+		find.time = 0;
+		endCountdown(find.timeThread);
+	}
+
+	/** Ends a code countdown as its last tick would, so its thread posts nothing into later tests. */
+	private static void endCountdown(Thread countdown) throws InterruptedException {
+		countdown.interrupt();
+		countdown.join(5000);
+		assertFalse(countdown.isAlive());
 	}
 }
