@@ -359,10 +359,10 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 								JsonElement obj_address = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
 										.get("consignee");
-								JsonArray obj_pays_list = (JsonArray) new JsonParser()
+								JsonArray obj_pays_list = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
 										.get("payment_list").getAsJsonArray();
-								JsonArray obj_shipping_list = (JsonArray) new JsonParser()
+								JsonArray obj_shipping_list = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
 										.get("shipping_list").getAsJsonArray();
 
@@ -378,7 +378,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 										new TypeToken<List<Shipping>>() {
 										}.getType());
 
-								JsonObject obj_total = (JsonObject) new JsonParser()
+								JsonObject obj_total = new JsonParser()
 										.parse(t.toString()).getAsJsonObject()
 										.get("total").getAsJsonObject();
 								Total total = gson.fromJson(

@@ -20,11 +20,9 @@ import com.bradano.HorizontalVariableListView.HorizontalVariableListView;
 import com.bradano.adapter.ProductImageAdapter;
 import com.bradano.adapter.ProductListAdapter;
 import com.bradano.adapter.PromotionAdapter;
-import com.bradano.entity.Attrs;
 import com.bradano.entity.Comment;
 import com.bradano.entity.Gallery;
 import com.bradano.entity.Product;
-import com.bradano.entity.Values;
 import com.bradano.widget.SharePopuWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -430,23 +428,23 @@ public class ProductDetailActivity extends BaseActivity {
 												List<String> vList = new ArrayList<String>();
 												listAttrs.get(i).setVisibility(
 														View.VISIBLE);
-												for (int j = 0; j < ((Attrs) product
+												for (int j = 0; j < product
 														.getAttrs().get(
-																mList.get(i)))
+																mList.get(i))
 														.getValues().size(); j++) {
-													vList.add(((Values) ((Attrs) product
+													vList.add(product
 															.getAttrs().get(
-																	mList.get(i)))
+																	mList.get(i))
 															.getValues()
-															.get(j)).getLabel());
+															.get(j).getLabel());
 												}
 												listAttrs
 														.get(i)
 														.setText(
-																((Attrs) product
+																product
 																		.getAttrs()
 																		.get(mList
-																				.get(i)))
+																				.get(i))
 																		.getName()
 																		+ ":"
 																		+ vList.toString()
@@ -467,23 +465,23 @@ public class ProductDetailActivity extends BaseActivity {
 												List<String> vList = new ArrayList<String>();
 												listAttrs.get(i).setVisibility(
 														View.VISIBLE);
-												for (int j = 0; j < ((Attrs) product
+												for (int j = 0; j < product
 														.getAttrs().get(
-																mList.get(i)))
+																mList.get(i))
 														.getValues().size(); j++) {
-													vList.add(((Values) ((Attrs) product
+													vList.add(product
 															.getAttrs().get(
-																	mList.get(i)))
+																	mList.get(i))
 															.getValues()
-															.get(j)).getLabel());
+															.get(j).getLabel());
 												}
 												listAttrs
 														.get(i)
 														.setText(
-																((Attrs) product
+																product
 																		.getAttrs()
 																		.get(mList
-																				.get(i)))
+																				.get(i))
 																		.getName()
 																		+ ":"
 																		+ vList.toString()
