@@ -110,7 +110,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		topText.setText("确认订单");
 		right.setVisibility(View.VISIBLE);
 		right.setText("运费说明");
-		editor = getSharedPreferences("shipping_info", 0).edit();
+		editor = getSharedPreferences("shipping_info", MODE_PRIVATE).edit();
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			list = (List<Cart>) bundle.getSerializable("cart");

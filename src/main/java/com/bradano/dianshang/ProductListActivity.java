@@ -3,6 +3,7 @@ package com.bradano.dianshang;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -159,8 +160,8 @@ public class ProductListActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction()
 				.replace(R.id.main_left_drawer_layout, menu).commit();
-		// A scrim color of 0 means the content is not dimmed while the drawer is open.
-		mDrawerLayout.setScrimColor(0);
+		// A transparent scrim means the content is not dimmed while the drawer is open.
+		mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 		menu.setOnProductMenuClickListener(this);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity
 			openActivity(SuggetActivity.class);
 			break;
 		case R.id.setting_phone:
-			Intent phoneIntent = new Intent("android.intent.action.CALL", Uri
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL, Uri
 					.parse("tel:"
 							+ preferences.getString("service_phone", "")
 									.replace("-", "")));
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity
 		case R.id.setting_comment_view:
 
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri
 					.parse("http://apk.hiapk.com/appinfo/com.bradano.dianshang/1");
 			intent.setData(content_url);
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseActivity
 			{
 				dlg.cancel();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://shop-host.example/DianShang.apk");
 				intent.setData(content_url);
 				startActivity(intent);

@@ -122,7 +122,7 @@ public class StartActivity extends BaseActivity {
 			public void onClick(View v) {
 				dlg.cancel();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse("http://shop-host.example/DianShang.apk");
 				intent.setData(content_url);
 				startActivity(intent);
