@@ -52,7 +52,7 @@ public class SuggetActivity extends BaseActivity {
 	/**
 	 * Current rating, 1 to 5, sent as msg_title; stays at 1 if no star is tapped.
 	 */
-	int i = 1;
+	int rating = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,23 +76,23 @@ public class SuggetActivity extends BaseActivity {
 			break;
 		case R.id.sugget_star_1:
 			change(1);
-			i = 1;
+			rating = 1;
 			break;
 		case R.id.sugget_star_2:
 			change(2);
-			i = 2;
+			rating = 2;
 			break;
 		case R.id.sugget_star_3:
 			change(3);
-			i = 3;
+			rating = 3;
 			break;
 		case R.id.sugget_star_4:
 			change(4);
-			i = 4;
+			rating = 4;
 			break;
 		case R.id.sugget_star_5:
 			change(5);
-			i = 5;
+			rating = 5;
 			break;
 		case R.id.suggestion_btn:
 			// Whitespace-only feedback counts as empty, so nothing is sent and a prompt is shown
@@ -116,7 +116,6 @@ public class SuggetActivity extends BaseActivity {
 		for (ImageView imageView : imageViews) {
 			imageView.setImageResource(R.drawable.appraisal_star_1);
 		}
-		// This loop's i is local and shadows the rating field, so the field is not changed here.
 		for (int i = 0; i < num; i++) {
 			imageViews.get(i).setImageResource(R.drawable.appraisal_star_2);
 		}
@@ -135,7 +134,7 @@ public class SuggetActivity extends BaseActivity {
 		ajaxParams.put("msg_content", suggest_content.getText().toString()
 				.trim());
 		// The star count travels in the title field as text, for example "4".
-		ajaxParams.put("msg_title", i + "");
+		ajaxParams.put("msg_title", rating + "");
 		finalHttp.get("http://shop.example/message.php", ajaxParams,
 				new AjaxCallBack<Object>() {
 					Dialog dialog = null;
