@@ -609,7 +609,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 
 	}
 
-	private void showMessage(String string) {
+	private void showMessage(String message) {
 		AlertDialog dlg = new AlertDialog.Builder(this).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -624,7 +624,7 @@ public class BuyOrderConfirmActivity extends BaseActivity {
 		});
 		TextView alert_message = (TextView) window
 				.findViewById(R.id.alert_message);
-		alert_message.setText(string);
+		alert_message.setText(message);
 
 	}
 

@@ -140,8 +140,8 @@ public class ProductListActivity extends FragmentActivity implements
 						} else {
 							mListView.setPullLoadEnable(false);
 						}
-						for (String integer : map.keySet()) {
-							keyList.add(integer);
+						for (String key : map.keySet()) {
+							keyList.add(key);
 						}
 						listAdapter = new ProductListAdapter(this, map);
 						mListView.setAdapter(listAdapter);

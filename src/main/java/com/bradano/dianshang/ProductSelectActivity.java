@@ -432,9 +432,9 @@ public class ProductSelectActivity extends BaseActivity implements SpellEditText
 				dialog.dismiss();
 				try{
 					if(!t.toString().equals("")){
-						String account = new JsonParser().parse(t.toString()).getAsString();
-						product_select_repertory.setText("库存：" + account + " 件");
-						goods_number =  account;
+						String stock = new JsonParser().parse(t.toString()).getAsString();
+						product_select_repertory.setText("库存：" + stock + " 件");
+						goods_number =  stock;
 						// Lower a quantity above the new stock down to the stock, so the next
 						// purchase check passes.
 						if(product_select_spell.getNum() > Integer.parseInt(goods_number)){

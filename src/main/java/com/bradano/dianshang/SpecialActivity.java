@@ -142,7 +142,7 @@ public class SpecialActivity extends BaseActivity
 							Gson gson = new GsonBuilder().setDateFormat(
 									"yyyy-MM-dd hh:mm:ss").create();
 
-							String string = new JsonParser().parse(
+							String cat_name = new JsonParser().parse(
 									t.toString()).getAsJsonObject()
 									.get("cat_name").getAsString();
 
@@ -150,7 +150,7 @@ public class SpecialActivity extends BaseActivity
 									t.toString()).getAsJsonObject()
 									.get("banner").getAsJsonArray();
 
-							topText.setText(string);
+							topText.setText(cat_name);
 
 							mList = gson.fromJson(
 									jsonArray.toString(),
