@@ -45,7 +45,7 @@ public class IntegralListActivity extends BaseActivity {
 
 	IntegralListAdapter mAdapter;
 	FinalDb finalDb;
-	Map<String, com.bradano.entity.Goods> map = new LinkedHashMap<String, com.bradano.entity.Goods>();
+	Map<String, Goods> map = new LinkedHashMap<String, Goods>();
 	List<String> keyList = new ArrayList<String>();
 	
 	@Override
@@ -67,7 +67,7 @@ public class IntegralListActivity extends BaseActivity {
 	public void clickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.right:
-			finalDb.deleteAll(com.bradano.entity.Goods.class);
+			finalDb.deleteAll(Goods.class);
 			integral_listview.setAdapter(null);
 			integral_view.setVisibility(View.VISIBLE);
 			integral_listview.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class IntegralListActivity extends BaseActivity {
 					Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss")
 							.create();
 					JsonObject jsonObject = new JsonParser().parse(t.toString()).getAsJsonObject().get("goods").getAsJsonObject();
-					map = gson.fromJson(jsonObject.toString(),new TypeToken<Map<String, com.bradano.entity.Goods>>(){}.getType());
+					map = gson.fromJson(jsonObject.toString(),new TypeToken<Map<String, Goods>>(){}.getType());
 					for(String key:map.keySet())
 					{
 						keyList.add(key);

@@ -45,15 +45,15 @@ public class StartActivity extends BaseActivity {
 
 		aa.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(android.view.animation.Animation animation) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(android.view.animation.Animation animation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(android.view.animation.Animation animation) {
+			public void onAnimationEnd(Animation animation) {
 				if (flag) {
 					openActivity(MainActivity.class);
 					StartActivity.this.finish();
