@@ -51,7 +51,7 @@ public class IntegralActivity extends BaseActivity {
 		setContentView(R.layout.integral);
 		topText.setText("积分查询");
 		right.setVisibility(View.GONE);
-		getDate("0");
+		getData("0");
 	}
 	public void clickEvent(View v){
 		switch (v.getId()) {
@@ -60,21 +60,21 @@ public class IntegralActivity extends BaseActivity {
 			integral_all.setBackgroundColor(Color.parseColor("#ffffff"));
 			integeral_input.setBackgroundColor(Color.parseColor("#EBEBEB"));
 			integeral_output.setBackgroundColor(Color.parseColor("#EBEBEB"));
-			getDate("0");
+			getData("0");
 			break;
 		//收入
 		case R.id.integeral_input:
 			integral_all.setBackgroundColor(Color.parseColor("#EBEBEB"));
 			integeral_input.setBackgroundColor(Color.parseColor("#ffffff"));
 			integeral_output.setBackgroundColor(Color.parseColor("#EBEBEB"));
-			getDate("1");
+			getData("1");
 			break;
 		//支出
 		case R.id.integeral_output:
 			integral_all.setBackgroundColor(Color.parseColor("#EBEBEB"));
 			integeral_input.setBackgroundColor(Color.parseColor("#EBEBEB"));
 			integeral_output.setBackgroundColor(Color.parseColor("#ffffff"));
-			getDate("2");
+			getData("2");
 			break;
 
 		//返回
@@ -83,7 +83,7 @@ public class IntegralActivity extends BaseActivity {
 			break;
 		}
 	}
-	private void getDate(String plus){
+	private void getData(String plus){
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.configTimeout(5000);
 		AjaxParams params = new AjaxParams();
