@@ -20,7 +20,7 @@ public class IntegralSelectAdapter extends BaseAdapter {
 	/**
 	 * One entry per attribute group, each row showing the group's name with a grid for its values.
 	 */
-	List<attr_list> map = new ArrayList<attr_list>();
+	List<attr_list> attrs = new ArrayList<attr_list>();
 	List<String> keyList = new ArrayList<String>();
 	// 上下文
 	Context context;
@@ -35,20 +35,20 @@ public class IntegralSelectAdapter extends BaseAdapter {
 	/**
 	 * The list is kept by reference, so changes to it appear after notifyDataSetChanged.
 	 */
-	public IntegralSelectAdapter(Context context, List<attr_list> map) {
+	public IntegralSelectAdapter(Context context, List<attr_list> attrs) {
 		super();
 		this.context = context;
-		this.map = map;
+		this.attrs = attrs;
 	}
 
 	@Override
 	public int getCount() {
-		return map.size();
+		return attrs.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return attrs.get(position);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class IntegralSelectAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// Only the title is bound; the grid in this row receives no adapter here.
-		holder.item_product_select_title.setText(map.get(position)
+		holder.item_product_select_title.setText(attrs.get(position)
 				.getAttr_name());
-		map.get(position).getGoods_attr_list();
+		attrs.get(position).getGoods_attr_list();
 		return convertView;
 	}
 

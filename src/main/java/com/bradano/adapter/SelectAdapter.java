@@ -20,21 +20,21 @@ import java.util.List;
 public class SelectAdapter extends BaseAdapter{
 
 	Context context;
-	List<Select> map=new ArrayList<Select>();
+	List<Select> filters=new ArrayList<Select>();
 	
-	public SelectAdapter(Context context,List<Select> map)
+	public SelectAdapter(Context context,List<Select> filters)
 	{
 		this.context=context;
-		this.map=map;
+		this.filters=filters;
 	}
 	@Override
 	public int getCount() {
-		return map.size();
+		return filters.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return map.get(position);
+		return filters.get(position);
 	}
 
 	@Override
@@ -60,11 +60,11 @@ public class SelectAdapter extends BaseAdapter{
 		{
 			holder=(Holder) convertView.getTag();
 		}
-		holder.select_name.setText(map.get(position).getFilter_attr_name());
+		holder.select_name.setText(filters.get(position).getFilter_attr_name());
 		// When several values are marked selected, the last one wins. When none is, the text is
 		// left empty.
 		holder.select_attr.setText("");
-		for (AttrValues attr : map.get(position).getAttr_list()) {
+		for (AttrValues attr : filters.get(position).getAttr_list()) {
 			if(attr.getSelected().equals("1"))
 			{
 				// The "全部" option shows as empty text instead of its label.
