@@ -28,8 +28,8 @@ import java.util.Map;
 public class CategoryAdapter extends BaseAdapter{  
  @SuppressLint("UseSparseArrays")
 Map<Integer,Category> map = new HashMap<Integer, Category>();;  
- List<GridView>list = new ArrayList<GridView>();
- List<ImageView>list3 = new ArrayList<ImageView>();
+ List<GridView>grids = new ArrayList<GridView>();
+ List<ImageView>markers = new ArrayList<ImageView>();
  int history = 0;
  protected ImageLoader imageLoader = ImageLoader.getInstance();
  Context context;
@@ -101,10 +101,10 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
     		convertView.setTag(holder);
     		// Each row view joins these lists once, when it is created, so check() can reach
     		// every grid and marker.
-    		list.add(holder.category_gridview2);
-    		list3.add(holder.category_bottom1);
-    		list3.add(holder.category_bottom2);
-    		list3.add(holder.category_bottom3);
+    		grids.add(holder.category_gridview2);
+    		markers.add(holder.category_bottom1);
+    		markers.add(holder.category_bottom2);
+    		markers.add(holder.category_bottom3);
 		}else{
 			holder = (Holder) convertView.getTag();  
 		}
@@ -256,8 +256,8 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
 		// history holds the category key clicked last, not the row index. Clicking the same key
 		// twice toggles its grid, while clicking a different key in the same row keeps the grid
 		// open.
-		for (int i = 0; i < list.size(); i++) {
-            if (list.get(i) == grid) {
+		for (int i = 0; i < grids.size(); i++) {
+            if (grids.get(i) == grid) {
             	if(location==history)
             	{
             		if(grid.getVisibility()==View.GONE)
@@ -274,14 +274,14 @@ Map<Integer,Category> map = new HashMap<Integer, Category>();;
             		grid.setVisibility(View.VISIBLE);
             	}
             }else{
-                list.get(i).setVisibility(View.GONE);
+                grids.get(i).setVisibility(View.GONE);
             }  
         }  
 		history = location;
 		// Every marker is hidden here; the caller then shows the clicked cell's marker if its grid
 		// is open.
-		for (ImageView ls : list3) {
-			ls.setVisibility(View.GONE);
+		for (ImageView marker : markers) {
+			marker.setVisibility(View.GONE);
 		}
 	}
 	
