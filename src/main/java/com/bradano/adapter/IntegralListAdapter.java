@@ -43,8 +43,8 @@ public class IntegralListAdapter extends BaseAdapter {
 		if (keyList.size() > 0) {
 			keyList.clear();
 		}
-		for (String integer : map.keySet()) {
-			keyList.add(integer);
+		for (String key : map.keySet()) {
+			keyList.add(key);
 		}
 		// No memory cache and RGB_565 keep this list's bitmaps smaller than the shared options
 		// would.
@@ -78,8 +78,8 @@ public class IntegralListAdapter extends BaseAdapter {
 		if (keyList.size() > 0) {
 			keyList.clear();
 		}
-		for (String integer : map.keySet()) {
-			keyList.add(integer);
+		for (String key : map.keySet()) {
+			keyList.add(key);
 		}
 		notifyDataSetChanged();
 	}
