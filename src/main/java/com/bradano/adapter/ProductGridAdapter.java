@@ -158,8 +158,8 @@ public class ProductGridAdapter extends BaseAdapter{
 						FinalDb finalDb=FinalDb.create(context);
 						// location is the final copy of position, so the listener opens the item
 						// that this row showed when it was bound.
-						List<Goods> mList=finalDb.findAllByWhere(Goods.class, "goods_id=\""+String.valueOf(map.get(keyList.get(location*2)).getGoods_id()).replace("\"", "\"\"")+"\"");
-						if(mList.size()==0)
+						List<Goods> saved=finalDb.findAllByWhere(Goods.class, "goods_id=\""+String.valueOf(map.get(keyList.get(location*2)).getGoods_id()).replace("\"", "\"\"")+"\"");
+						if(saved.size()==0)
 							finalDb.save(map.get(keyList.get(location*2)));
 						
 						Intent intent=new Intent(context,ProductDetailActivity.class);
@@ -201,8 +201,8 @@ public class ProductGridAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						FinalDb finalDb=FinalDb.create(context);
-						List<Goods> mList=finalDb.findAllByWhere(Goods.class, "goods_id=\""+String.valueOf(map.get(keyList.get(location*2+1)).getGoods_id()).replace("\"", "\"\"")+"\"");
-						if(mList.size()==0)
+						List<Goods> saved=finalDb.findAllByWhere(Goods.class, "goods_id=\""+String.valueOf(map.get(keyList.get(location*2+1)).getGoods_id()).replace("\"", "\"\"")+"\"");
+						if(saved.size()==0)
 							finalDb.save(map.get(keyList.get(location*2+1)));
 						
 						Intent intent=new Intent(context,ProductDetailActivity.class);

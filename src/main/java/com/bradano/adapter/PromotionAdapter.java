@@ -88,8 +88,8 @@ public class PromotionAdapter extends BaseAdapter{
 				// taps do not duplicate it. Double quotes in the id are doubled inside the quoted
 				// literal.
 				FinalDb finalDb=FinalDb.create(context);
-				List<Goods> mList2=finalDb.findAllByWhere(Goods.class, "goods_id=\""+String.valueOf(mList.get(location).getGoods_id()).replace("\"", "\"\"")+"\"");
-				if(mList2.size()==0)
+				List<Goods> saved=finalDb.findAllByWhere(Goods.class, "goods_id=\""+String.valueOf(mList.get(location).getGoods_id()).replace("\"", "\"\"")+"\"");
+				if(saved.size()==0)
 					finalDb.save(mList.get(location));
 				
 				Intent intent=new Intent(context,ProductDetailActivity.class);
