@@ -218,16 +218,15 @@ public class OrderAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The mList parameter shadows the field and holds one order's goods. Rows in the dialog map to
-	 * this list by position.
+	 * goods holds one order's goods. Rows in the dialog map to this list by position.
 	 */
-	private void showListView(final List<Order_Goods> mList,final String order_id){
+	private void showListView(final List<Order_Goods> goods,final String order_id){
 		View v = LayoutInflater.from(context).inflate(R.layout.prodcut_comment_listview, null);
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view3);
 		ListView listView = (ListView) v.findViewById(R.id.listview);
-		String mItems[]=new String[mList.size()];
-		for (int i = 0; i < mList.size(); i++) {
-			mItems[i]=mList.get(i).getGoods_name();
+		String mItems[]=new String[goods.size()];
+		for (int i = 0; i < goods.size(); i++) {
+			mItems[i]=goods.get(i).getGoods_name();
 		}
 		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(context, R.layout.spinner_textview, mItems);
 		listView.setAdapter(mAdapter);
@@ -252,11 +251,11 @@ public class OrderAdapter extends BaseAdapter {
 				loadingDialog.dismiss();
 				// "0" means the goods has not been commented yet. Any other value shows the
 				// already-commented toast instead of opening CommentActivity.
-				if(mList.get(position).getIs_comment().equals("0")){
+				if(goods.get(position).getIs_comment().equals("0")){
 					Intent intent = new Intent(OrderAdapter.this.context, CommentActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putString("goods_name", mList.get(position).getGoods_name());
-					bundle.putString("goods_id", mList.get(position).getGoods_id());
+					bundle.putString("goods_name", goods.get(position).getGoods_name());
+					bundle.putString("goods_id", goods.get(position).getGoods_id());
 					bundle.putString("order_id", order_id);
 					intent.putExtras(bundle);
 					OrderAdapter.this.context.startActivity(intent);
