@@ -79,7 +79,7 @@ public class TabsFragment extends Fragment {
 		// The "user" preferences are opened with mode 0 (private); tab five reads "userid" from
 		// them.
 		preferences = getActivity().getSharedPreferences("user", 0);
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		// The home fragment is kept and reused. Tabs two to four create a new fragment on every
 		// tap, so their state is not kept between taps.
@@ -88,9 +88,9 @@ public class TabsFragment extends Fragment {
 		}
 		// Each tab uses replace with its own tag, so only one tab fragment is in the container at
 		// a time.
-		localFragmentTransaction.replace(R.id.fragment_container,
+		transaction.replace(R.id.fragment_container,
 				homeFragment, "tab_one");
-		localFragmentTransaction.commit();
+		transaction.commit();
 		// The starting highlight matches tab one. Drawables ending in _2 and text colour #FF3C26
 		// mark the active tab; _1 and #757575 mark inactive ones.
 		tab_onebg.setImageResource(R.drawable.foot_menu_1_2);
@@ -107,7 +107,7 @@ public class TabsFragment extends Fragment {
 	}
 
 	public void OnTabSelected(View v) {
-		FragmentTransaction localFragmentTransaction = getFragmentManager()
+		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		switch (v.getId()) {
 		// Other ids return without committing, so the transaction that was begun is dropped.
@@ -116,9 +116,9 @@ public class TabsFragment extends Fragment {
 		case R.id.toolbar_tabone: {
 			if (homeFragment == null)
 				this.homeFragment = new HomeFragment();
-			localFragmentTransaction.replace(R.id.fragment_container,
+			transaction.replace(R.id.fragment_container,
 					this.homeFragment, "tab_one");
-			localFragmentTransaction.commit();
+			transaction.commit();
 			tab_onebg.setImageResource(R.drawable.foot_menu_1_2);
 			tab_twobg.setImageResource(R.drawable.foot_menu_2_1);
 			tab_threebg.setImageResource(R.drawable.foot_menu_3_1);
@@ -134,9 +134,9 @@ public class TabsFragment extends Fragment {
 		case R.id.toolbar_tabtwo: {
 			// A new instance is created on every tap, so this tab reloads from scratch each time.
 			classiftyDrawerFragment = new ClassiftyDrawerFragment();
-			localFragmentTransaction.replace(R.id.fragment_container,
+			transaction.replace(R.id.fragment_container,
 					this.classiftyDrawerFragment, "tab_two");
-			localFragmentTransaction.commit();
+			transaction.commit();
 			tab_onebg.setImageResource(R.drawable.foot_menu_1_1);
 			tab_twobg.setImageResource(R.drawable.foot_menu_2_2);
 			tab_threebg.setImageResource(R.drawable.foot_menu_3_1);
@@ -151,9 +151,9 @@ public class TabsFragment extends Fragment {
 		}
 		case R.id.toolbar_tabthree: {
 			limitFragment = new LimitFragment();
-			localFragmentTransaction.replace(R.id.fragment_container,
+			transaction.replace(R.id.fragment_container,
 					limitFragment, "tab_three");
-			localFragmentTransaction.commit();
+			transaction.commit();
 			tab_onebg.setImageResource(R.drawable.foot_menu_1_1);
 			tab_twobg.setImageResource(R.drawable.foot_menu_2_1);
 			tab_threebg.setImageResource(R.drawable.foot_menu_3_2);
@@ -168,9 +168,9 @@ public class TabsFragment extends Fragment {
 		}
 		case R.id.toolbar_tabfour: {
 			userFragment = new UserFragment();
-			localFragmentTransaction.replace(R.id.fragment_container,
+			transaction.replace(R.id.fragment_container,
 					userFragment, "tab_four");
-			localFragmentTransaction.commit();
+			transaction.commit();
 			tab_onebg.setImageResource(R.drawable.foot_menu_1_1);
 			tab_twobg.setImageResource(R.drawable.foot_menu_2_1);
 			tab_threebg.setImageResource(R.drawable.foot_menu_3_1);
@@ -206,8 +206,8 @@ public class TabsFragment extends Fragment {
 
 	@Override
 	@TargetApi(11)
-	public void onActivityCreated(Bundle paramBundle) {
-		super.onActivityCreated(paramBundle);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Keeps this fragment instance and its child fragment fields across configuration changes.
 		setRetainInstance(true);
 	}
