@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -110,7 +111,7 @@ public class ClassiftyDrawerFragment extends Fragment {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void init() {
 		// 抽屉打开时不显示遮罩
-		drawer_layout.setScrimColor(0);
+		drawer_layout.setScrimColor(Color.TRANSPARENT);
 		// Locked closed, the drawer can't be swiped open; it opens only from code in
 		// onelistItemClick.
 		drawer_layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,

@@ -1,6 +1,7 @@
 package com.bradano.fragment;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -76,9 +77,8 @@ public class TabsFragment extends Fragment {
 		// itself.
 		View mainView =inflater.inflate(R.layout.toolbar, container, false);
 		FinalActivity.initInjectedView(this, mainView);
-		// The "user" preferences are opened with mode 0 (private); tab five reads "userid" from
-		// them.
-		preferences = getActivity().getSharedPreferences("user", 0);
+		// Tab five reads "userid" from the private "user" preferences.
+		preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		// The home fragment is kept and reused. Tabs two to four create a new fragment on every
