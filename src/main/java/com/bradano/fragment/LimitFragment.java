@@ -144,7 +144,7 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 						scheduledExecutorService.shutdownNow();
 					}
 				} else {
-					parseLong(endTime - now_time);
+					showRemainingTime(endTime - now_time);
 				}
 				break;
 			default:
@@ -698,12 +698,12 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 	}
 	
 	// 将剩余毫秒数拆成时、分、秒显示
-	private void parseLong(long parseLong) {
+	private void showRemainingTime(long remaining) {
 		// This splits milliseconds into hours, minutes and seconds. For example, 3725000 ms gives
 		// 1 h, 2 min, 5 s, shown as "0  1", "0  2", "0  5". Hours are not capped at 24.
-		long hour = (parseLong) / 1000 / 60 / 60;
-		long minute = (parseLong - hour * 60 * 60 * 1000) / 1000 / 60;
-		long second = (parseLong - hour * 60 * 60 * 1000 - minute * 60 * 1000) / 1000;
+		long hour = (remaining) / 1000 / 60 / 60;
+		long minute = (remaining - hour * 60 * 60 * 1000) / 1000 / 60;
+		long second = (remaining - hour * 60 * 60 * 1000 - minute * 60 * 1000) / 1000;
 		if (hour > 9) {
 			String hour_c = String.valueOf(hour);
 			// The regex puts two spaces after every character except the last, so 12 becomes "1
