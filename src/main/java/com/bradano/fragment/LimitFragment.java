@@ -133,9 +133,9 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 	Handler handler = new Handler() {
 		public void dispatchMessage(android.os.Message msg) {
 			super.dispatchMessage(msg);
-			// Case 1 arrives once per second from ScrollTask. Both times are in milliseconds and
+			// Case 1 arrives once per second from CountdownTask. Both times are in milliseconds and
 			// come from whole seconds times 1000, so the gap shrinks in steps of 1000 and ends at
-			// exactly 0. Clearing flag then stops the loop in ScrollTask.
+			// exactly 0. Clearing flag then stops the loop in CountdownTask.
 			switch (msg.what) {
 			case 1:
 				if (endTime - now_time == 0) {
@@ -158,7 +158,7 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 	 * loop catches the interrupt that shutdownNow sends. It moves the local clock forward before
 	 * sleeping and then asks the handler to redraw on the UI thread.
 	 */
-	private class ScrollTask implements Runnable {
+	private class CountdownTask implements Runnable {
 		public void run() {
 			while (flag) {
 				try {
@@ -464,11 +464,11 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 											.newSingleThreadScheduledExecutor();
 									scheduledExecutorService
 											.scheduleAtFixedRate(
-													new ScrollTask(), 1, 1,
+													new CountdownTask(), 1, 1,
 													TimeUnit.SECONDS);
 
 									// The server sends seconds. Multiplying by 1000 puts now_time
-									// and endTime on the same millisecond scale that ScrollTask
+									// and endTime on the same millisecond scale that CountdownTask
 									// adds to.
 									now_time = Long.parseLong(
 											products.get(0).getNow_time())
