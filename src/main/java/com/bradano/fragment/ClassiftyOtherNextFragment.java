@@ -15,7 +15,6 @@ import com.bradano.adapter.CategoryDrawerThreeAdapter;
 import com.bradano.adapter.CategoryDrawerTwoAdapter;
 import com.bradano.dianshang.ProductListActivity;
 import com.bradano.dianshang.R;
-import com.bradano.entity.Category;
 import com.bradano.entity.CategoryDrawer;
 import com.bradano.widget.GestureListView;
 import com.bradano.widget.GestureScroolListen;
@@ -95,18 +94,18 @@ public class ClassiftyOtherNextFragment extends Fragment {
 					
 					
 					// 3级分类
-					if ((((Category) map.get(
+					if (map.get(
 							one_keyList.get(one_click_index)).getCat_id().get(
-									two_keyList.get(two_click_index)))).getCat_id()
+									two_keyList.get(two_click_index)).getCat_id()
 							.size() > 0) {
 						// The third-level list shows the chosen entry's children; an entry without any
 						// empties it.
 						categoryDrawerThreeAdapter = new CategoryDrawerThreeAdapter(
 								getActivity(),
-								(((Category) map.get(
+								map.get(
 										one_keyList.get(one_click_index)).getCat_id()
 										.get(two_keyList
-												.get(two_click_index))))
+												.get(two_click_index))
 										.getCat_id());
 						category_drawer_next_three_listview
 						.setAdapter(categoryDrawerThreeAdapter);
@@ -116,9 +115,9 @@ public class ClassiftyOtherNextFragment extends Fragment {
 					categoryDrawerTwoAdapter.setSelectItem(two_click_index);
 					categoryDrawerTwoAdapter.notifyDataSetInvalidated();
 					
-					title_name = (((Category) map.get(
+					title_name = map.get(
 							one_keyList.get(one_click_index)).getCat_id().get(
-									two_keyList.get(two_click_index)))).getName();
+									two_keyList.get(two_click_index)).getName();
 					// Requires init_data to have been called first, otherwise the callback is null
 					// and this throws.
 					otherNextFragmentOnListItemClick.onItemClick(title_name);
@@ -143,9 +142,9 @@ public class ClassiftyOtherNextFragment extends Fragment {
 				if (three_keyList.size() > 0) {
 					three_keyList.clear();
 				}
-				for (Integer integer : ((((Category) map.get(
+				for (Integer integer : (map.get(
 						one_keyList.get(one_click_index)).getCat_id().get(
-								two_keyList.get(two_click_index)))).getCat_id())
+								two_keyList.get(two_click_index)).getCat_id())
 						.keySet()) {
 					three_keyList.add(integer);
 				}
@@ -205,15 +204,15 @@ public class ClassiftyOtherNextFragment extends Fragment {
 		.setSelectItem(0);
 		categoryDrawerTwoAdapter.notifyDataSetInvalidated();
 		
-		if (((((Category) map.get(
+		if ((map.get(
 				one_keyList.get(one_click_index)).getCat_id().get(
-						two_keyList.get(two_click_index)))).getCat_id())
+						two_keyList.get(two_click_index)).getCat_id())
 				.size() > 0) {
 			categoryDrawerThreeAdapter = new CategoryDrawerThreeAdapter(
 					getActivity(),
-					(((Category) map.get(
+					map.get(
 							one_keyList.get(one_click_index)).getCat_id().get(
-									two_keyList.get(two_click_index)))).getCat_id());
+									two_keyList.get(two_click_index)).getCat_id());
 			if(category_drawer_next_three_listview!=null){
 				category_drawer_next_three_listview
 				.setAdapter(categoryDrawerThreeAdapter);
