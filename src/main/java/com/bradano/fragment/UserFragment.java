@@ -340,7 +340,7 @@ public class UserFragment extends Fragment implements XListView.IXListViewListen
 									"yyyy-MM-dd hh:mm:ss").create();
 							JsonObject jsonObjects = new JsonParser().parse(
 									t.toString()).getAsJsonObject();
-							user = (User) gson
+							user = gson
 									.fromJson(jsonObjects.toString(),
 											new TypeToken<User>() {
 											}.getType());
