@@ -42,7 +42,7 @@ public class RennShareComponent {
 	public void init(String appId, String apiKey, String secretKey) {
 		if (appId == null || apiKey == null || secretKey == null) {
 			throw new IllegalArgumentException(
-					"arguments in setClientInfo can not be NULL");
+					"arguments in init can not be NULL");
 		}
 		this.appId = appId;
 		this.apiKey = apiKey;
