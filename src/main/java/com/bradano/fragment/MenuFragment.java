@@ -51,7 +51,7 @@ public class MenuFragment extends Fragment {
 	Activity mActivity;
 	@ViewInject(id = R.id.product_right_listview, itemClick = "listItemClick")
 	ListView product_right_listview;
-	List<Select> map = new ArrayList<Select>();
+	List<Select> filters = new ArrayList<Select>();
 	SelectAdapter mAdapter;
 	@ViewInject(id = R.id.product_menu_check)
 	Button product_menu_check;
@@ -152,7 +152,7 @@ public class MenuFragment extends Fragment {
 			}
 			break;
 		case R.id.product_right_clear:
-			for (Select s : map) {
+			for (Select s : filters) {
 				for (AttrValues values : s.getAttr_list()) {
 					values.setSelected("0");
 				}
@@ -178,7 +178,7 @@ public class MenuFragment extends Fragment {
 			Select select = (Select) data.getExtras().getSerializable("select");
 			// 回填
 			if (null != select) {
-				for (Select s : map) {
+				for (Select s : filters) {
 					// Groups are matched by name, and index i is used in both lists, so both
 					// attribute lists must be in the same order. The edited group takes its new
 					// picks; every other group keeps its own, so the filter holds all groups.
@@ -212,7 +212,7 @@ public class MenuFragment extends Fragment {
 		Bundle bundle = new Bundle();
 		// The Select object is passed as a Serializable extra under "select"; onActivityResult
 		// reads the same key back.
-		bundle.putSerializable("select", map.get(position));
+		bundle.putSerializable("select", filters.get(position));
 		intent.putExtras(bundle);
 		startActivityForResult(intent, 0);
 	}
@@ -282,12 +282,12 @@ public class MenuFragment extends Fragment {
 						// An empty "all_attr_list" leaves the adapter and drawer lock mode
 						// unchanged.
 						if (jsonArray.size() > 0) {// 筛选项
-							map = gson.fromJson(jsonArray.toString(), new TypeToken<List<Select>>() {}.getType());
+							filters = gson.fromJson(jsonArray.toString(), new TypeToken<List<Select>>() {}.getType());
 							// The drawer can be opened only when there is at least one filter
 							// group.
-							if (map.size() > 0) {
+							if (filters.size() > 0) {
 								ProductListActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-								mAdapter = new SelectAdapter(mActivity, map);
+								mAdapter = new SelectAdapter(mActivity, filters);
 								product_right_listview.setAdapter(mAdapter);
 							} else {
 								ProductListActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
