@@ -131,7 +131,7 @@ public class LimitFragment extends Fragment implements XListView.IXListViewListe
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
-		public void dispatchMessage(android.os.Message msg) {
+		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			// Case 1 arrives once per second from CountdownTask. Both times are in milliseconds and
 			// come from whole seconds times 1000, so the gap shrinks in steps of 1000 and ends at
