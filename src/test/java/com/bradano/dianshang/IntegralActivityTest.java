@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -121,10 +120,7 @@ public class IntegralActivityTest extends ShopTestCase {
 
 	@Test
 	public void aPointsGoodsThatFailedToLoadOpensNoDetails() {
-		logIn();
-		ShopServer.stop();
-		IntegralDetailActivity d = Robolectric.buildActivity(IntegralDetailActivity.class, new Intent().putExtra("key", "101")).setup().get();
-		waitFor(() -> d.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		IntegralDetailActivity d = failedToLoad(IntegralDetailActivity.class, "101");
 		d.findViewById(R.id.product_detail_detail).performClick();
 		assertNull(shadowOf(d).getNextStartedActivity());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.bradano.HorizontalVariableListView.HorizontalVariableListView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,10 +131,7 @@ public class ProductDetailActivityTest extends ShopTestCase {
 
 	@Test
 	public void aPageThatFailedToLoadIgnoresTaps() {
-		logIn();
-		ShopServer.stop();
-		ProductDetailActivity d = Robolectric.buildActivity(ProductDetailActivity.class, new Intent().putExtra("key", "1")).setup().get();
-		waitFor(() -> d.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		ProductDetailActivity d = failedToLoad(ProductDetailActivity.class, "1");
 		for (int id : new int[] { R.id.product_detail_attrs_view, R.id.product_detail_detail, R.id.product_detail_collect,
 				R.id.buy_now, R.id.add_to_cart })
 			d.findViewById(id).performClick();

@@ -91,6 +91,15 @@ public abstract class ShopTestCase {
 		return d;
 	}
 
+	/** Logged in, the goods page with this key opened while the server is down, its load failed. */
+	public static <T extends Activity> T failedToLoad(Class<T> screen, String key) {
+		logIn();
+		ShopServer.stop();
+		T a = Robolectric.buildActivity(screen, new Intent().putExtra("key", key)).setup().get();
+		waitFor(() -> a.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		return a;
+	}
+
 	/** The texts of the TextViews with these ids under the given view, joined by "|". */
 	public static String text(View v, int... ids) {
 		String s = "";
